@@ -1,0 +1,295 @@
+package app.ui.library;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.x;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.AlbumAdapter;
+import app.listener.AlbumSearchListener;
+import app.listener.ArtistClickListener;
+import app.model.Album;
+import app.network.AlbumSearchTask;
+
+import b.h.q.h;
+
+import com.dorritix.android.DownloadActivity;
+import com.dorritix.android.OfflineMusicActivity;
+import com.dorritix.android.R;
+import com.dorritix.android.SongByCatActivity;
+import com.dorritix.utils.ApiHelper;
+import com.dorritix.utils.AppState;
+import com.dorritix.utils.EndlessScrollListener;
+import com.dorritix.utils.ItemClickTouchListener;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of all albums, loaded page by page with "album_list". When the list is empty, fl_empty
+ * shows an error panel instead.
+ */
+public class AlbumsFragment extends Fragment {
+
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyContainer;
+    private RecyclerView albumList;
+    private GridLayoutManager layoutManager;
+    private ArrayList<Album> albums;
+    private AlbumAdapter adapter;
+    private String errorMessage;
+    /**
+     * Next page to request. It starts at 1 and only rises when a page returns at least one album.
+     */
+    private int page = 1;
+    /**
+     * noResults stops load-more for good once a page comes back empty. loading blocks a second
+     * request while one is pending. reloading decides whether updateAdapter builds a new adapter
+     * or notifies the existing one.
+     */
+    private Boolean noResults = false, reloading = false, loading = false;
+    private ApiHelper listHelper;
+
+    public AlbumsFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_albums, container, false);
+        listHelper = new ApiHelper(k(), new ArtistClickListener() {
+            @Override
+            public void onItemClick(int position, String className) {
+                Intent in = new Intent(k(), SongByCatActivity.class);
+                in.putExtra("type", P(R.string.albums));
+                in.putExtra("id", adapter.getItem(position).getId());
+                in.putExtra("name", adapter.getItem(position).getName());
+                I1(in);
+            }
+        });
+        albums = new ArrayList<>();
+
+        // Initializing Views
+        progressBar = view.findViewById(R.id.pb_albums);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        albumList = view.findViewById(R.id.rv_albums);
+
+        // Initialize Grid Layout Manager
+        layoutManager = new GridLayoutManager(k(), 2);
+        layoutManager.f3(new GridLayoutManager.c_2() {
+            @Override
+            public int f(int i) {
+                // Header positions take the span from layoutManager.X2(); every other item takes
+                // one cell of the two-column grid.
+                return (adapter.isHeader(i)? layoutManager.X2() : 1);
+            }
+        });
+        albumList.setLayoutManager(layoutManager);
+        albumList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        albumList.setHasFixedSize(true);
+
+        // Items tap listener
+        albumList.j(new ItemClickTouchListener(k(), new ItemClickTouchListener.ItemClickCallback() {
+            @Override
+            public void onItemClick(View view, int position) {
+                listHelper.openCategory(position, "");
+            }
+        }));
+
+        // Listener for load more on scroll down
+        albumList.k(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int current_page, int totalItemsCount) {
+                if (!noResults && !loading) {
+                    // Set before posting, so scroll callbacks that arrive before the request
+                    // starts are ignored.
+                    loading = true;
+                    // Load More - Send new request
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Set before loadAlbums, so the new page is appended to the current
+                            // adapter instead of replacing it.
+                            reloading = true;
+                            loadAlbums();
+                        }
+                    }, 0);
+                }
+            }
+        });
+
+        loadAlbums();
+        y1(true);
+        return view;
+    }
+
+    // Function that loads albums
+    private void loadAlbums() {
+        if(listHelper.isNetworkAvailable()) {
+            AlbumSearchTask task = new AlbumSearchTask(new AlbumSearchListener() {
+                @Override
+                public void onResult(String result, String success, String status, ArrayList<Album> items) {
+                    // When k() returns null the result is dropped, and loading is not reset.
+                    if (k() != null) {
+                        if (result.equals("1")) {
+                            // A success value of "-1" goes to showError with the server's status
+                            // text. The list and page are left untouched.
+                            if (success.equals("-1")) {
+                                listHelper.showError(P(R.string.error_unauth_access), status);
+                            } else {
+                                if (items.size() != 0) {
+                                    // page only advances on a non-empty result, so a server error
+                                    // or an empty result leaves the same page to be requested
+                                    // again.
+                                    page++;
+                                    albums.addAll(items);
+                                    updateAdapter();
+                                } else {
+                                    noResults = true;
+                                    errorMessage = P(R.string.err_no_albums_found);
+                                    // adapter is still null when the very first page comes back
+                                    // empty; the catch covers that case.
+                                    try {
+                                        adapter.clear();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    refreshView();
+                                }
+                            }
+                        } else {
+                            errorMessage = P(R.string.err_server);
+                            refreshView();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                    }
+                }
+
+                @Override
+                public void onStart() {
+                    // The spinner and hidden views apply only to the first load, so load-more
+                    // requests leave the visible grid in place.
+                    if(albums.size() == 0) {
+                        albums.clear();
+                        emptyContainer.setVisibility(View.GONE);
+                        albumList.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+            }, listHelper.buildRequest("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+                    "", null));
+            task.execute(String.valueOf(page));
+        } else {
+            errorMessage = P(R.string.err_internet_not_conn);
+            refreshView();
+        }
+    }
+
+    // Function to update the albums adapter
+    private void updateAdapter() {
+        if(!reloading) {
+            adapter = new AlbumAdapter(k(), albums, true);
+            albumList.setAdapter(adapter);
+            refreshView();
+        } else {
+            adapter.h();
+        }
+    }
+
+    // Function to refresh the view
+    public void refreshView() {
+        // The error layout is chosen by matching errorMessage against three string resources.
+        // Whenever albums is empty, errorMessage must equal one of them.
+        if(albums.size() > 0) {
+            albumList.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            albumList.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            // Cleared first so repeated refreshes don't stack error panels.
+            emptyContainer.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View errorView;
+            if(errorMessage.equals(P(R.string.err_no_albums_found)))
+                errorView = inflater.inflate(R.layout.layout_err_nodata, null);
+            else if(errorMessage.equals(P(R.string.err_internet_not_conn)))
+                errorView = inflater.inflate(R.layout.layout_err_internet, null);
+            else if(errorMessage.equals(P(R.string.err_server)))
+                errorView = inflater.inflate(R.layout.layout_err_server, null);
+            else
+                errorView = null;
+            TextView emptyText = errorView.findViewById(R.id.tv_empty_msg);
+            emptyText.setText(errorMessage);
+            errorView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Retries with the current page value, which was not advanced by the failed
+                    // load.
+                    loadAlbums();
+                }
+            });
+            errorView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent in = new Intent(k(), DownloadActivity.class);
+                    I1(in);
+                }
+            });
+            errorView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent in = new Intent(k(), OfflineMusicActivity.class);
+                    I1(in);
+                }
+            });
+            emptyContainer.addView(errorView);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        h.g(menu.findItem(R.id.menu_search), 9);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+    }
+
+    SearchView.l queryListener = new SearchView.l() {
+        @Override
+        public boolean a(String s) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String s) {
+            // Only spaces are encoded; every other character is stored exactly as typed.
+            AppState.searchQuery = s.replace(" ", "%20");
+            // Submitting a query opens AlbumsFragment3, using R.string.search_albums as both the
+            // tag and the back-stack name.
+            Fragment myFragment = new AlbumsFragment3();
+            x transaction = z().m();
+            transaction.u(4097);
+            transaction.o(z().s0().get(z().m0()));
+            transaction.b(R.id.fragment, myFragment, P(R.string.search_albums));
+            transaction.f(P(R.string.search_albums));
+            transaction.h();
+            return true;
+        }
+    };
+}

@@ -1,0 +1,369 @@
+package com.dorritix.android;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import b.h.h.a_2;
+
+import c.a.b.a.v;
+
+import app.ui.callback.SyncCallback;
+import app.ui.callback.VersionCallback;
+import app.ui.network.VersionCheckTask;
+import app.ui.library.AlbumsFragment;
+import app.ui.library.ArtistFragment;
+import app.ui.library.CategoryFragment;
+import app.ui.library.DashboardFragment;
+import app.ui.library.DownloadedSongsFragment;
+import app.ui.library.LatestSongsFragment;
+import app.ui.library.MyPlaylistFragment;
+import app.ui.library.PlaylistsFragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.dorritix.utils.ApiHelper;
+import com.dorritix.utils.AppState;
+import com.dorritix.utils.DataSync;
+
+import d.a.a.a.g_2;
+
+import java.util.EventListener;
+
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, EventListener {
+
+    ApiHelper accountManager;
+
+    FragmentManager fragmentManager;
+
+    MenuItem loginItem;
+    MenuItem profileItem;
+    MenuItem suggestItem;
+    DataSync dataSync;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(g_2.b(base));
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.content_main, contentFrame);
+
+        // The items are kept so updateLoginMenu can switch them. It runs before accountManager
+        // exists, so it may only read AppState.
+        Menu navigationMenu = navigationView.getMenu();
+        loginItem = navigationMenu.findItem(R.id.nav_login);
+        profileItem = navigationMenu.findItem(R.id.nav_profile);
+        suggestItem = navigationMenu.findItem(R.id.nav_suggest);
+        updateLoginMenu();
+        // Cleared again in onDestroy.
+        AppState.isMainActivityOpen = true;
+
+
+        accountManager = new ApiHelper(this);
+        accountManager.applyWindow(getWindow());
+
+        fragmentManager = getSupportFragmentManager();
+        navigationView.setNavigationItemSelectedListener(this);
+
+        // onFinished is empty, so nothing here waits for the sync to end.
+        dataSync = new DataSync(this, new SyncCallback() {
+            @Override
+            public void onFinished() {
+            }
+        });
+
+        // When an update may be available, sync and loading wait for the version check callback;
+        // otherwise they run at once. The home fragment is shown in both cases without waiting for
+        // the check.
+        if (accountManager.isUpdateAvailable()) {
+            checkForUpdate();
+        } else {
+            dataSync.start();
+            startupLoader.loadDirect();
+            prepareStartup();
+            completeStartup();
+        }
+
+        showHomeFragment();
+    }
+
+    /**
+     * Returns false whenever storage write permission is missing, even after a request is sent.
+     * The request uses code 1, which onRequestPermissionsResult matches to open downloads once
+     * granted. Below API 23 no request is made, so the call just returns false.
+     */
+    @Override
+    public Boolean checkStoragePermission() {
+        boolean returnValue = true;
+        if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            returnValue = false;
+            if (Build.VERSION.SDK_INT >= 23) {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 1);
+            }
+        }
+        return returnValue;
+    }
+
+    public void checkForUpdate() {
+        new VersionCheckTask(this, new VersionCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onVersionChecked(String result, String status, String message) {
+                // "-2" shows the blocked message and "-1" the unauthorized-access error. Either
+                // way startup stops here, and neither sync nor the post-check load runs.
+                if (status.equals("-1") || status.equals("-2")) {
+                    if (status.equals("-2"))
+                        accountManager.showBlockedMessage(message);
+                    else {
+                        accountManager.showErrorDialog(getString(R.string.error_unauth_access), message);
+                    }
+                } else {
+
+                    String current = "";
+                    try {
+                        current = String.valueOf(
+                                MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), 0).versionCode
+                        );
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
+
+                    // An update starts only when checking is enabled and the latest code differs
+                    // from the installed versionCode, compared as strings. Otherwise startup
+                    // continues like the no-update path in onCreate.
+                    if (AppState.isUpdateCheckEnabled && !AppState.latestVersionCode.equals(current)) {
+                        accountManager.startUpdate(AppState.updateInfo);
+                    } else {
+                        dataSync.start();
+                        startupLoader.loadAfterVersionCheck();
+                    }
+                }
+            }
+        })
+                .execute();
+    }
+
+    @Override
+    protected void onResume() {
+        // Refreshed on every resume because AppState.isLoggedIn may have changed while this
+        // activity was in the background.
+        updateLoginMenu();
+        super.onResume();
+    }
+
+    private void updateLoginMenu() {
+        if (loginItem != null) {
+            if (AppState.isLoggedIn) {
+                profileItem.setVisible(true);
+                loginItem.setTitle(getResources().getString(R.string.logout));
+                loginItem.setIcon(getResources().getDrawable(R.mipmap.logout));
+            } else {
+                profileItem.setVisible(false);
+                loginItem.setTitle(getResources().getString(R.string.login));
+                loginItem.setIcon(getResources().getDrawable(R.mipmap.login));
+            }
+        }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        Intent settingsIntent;
+
+        switch (menuItem.getItemId()) {
+            case R.id.nav_settings:
+                settingsIntent = new Intent(MainActivity.this, SettingActivity.class);
+                startActivity(settingsIntent);
+                break;
+            case R.id.nav_home:
+                showFragment(new DashboardFragment(), getString(R.string.dashboard), fragmentManager);
+                break;
+
+            case R.id.nav_favourite:
+                showFragment(new LatestSongsFragment(), getString(R.string.favourite), fragmentManager);
+                break;
+
+            case R.id.nav_myplaylist:
+                showFragment(new MyPlaylistFragment(), getString(R.string.myplaylist), fragmentManager);
+                break;
+
+            case R.id.nav_artist:
+                showFragment(new ArtistFragment(), getString(R.string.artist), fragmentManager);
+                break;
+
+            case R.id.nav_albums:
+                showFragment(new AlbumsFragment(), getString(R.string.albums), fragmentManager);
+                break;
+
+            case R.id.nav_playlist:
+                showFragment(new PlaylistsFragment(), getString(R.string.playlist), fragmentManager);
+                break;
+
+            case R.id.nav_music_library:
+                showFragment(new CategoryFragment(), getString(R.string.categories), fragmentManager);
+                break;
+            case R.id.nav_downloads:
+                if (checkStoragePermission()) {
+                    showFragment(new DownloadedSongsFragment(), getString(R.string.downloads), fragmentManager);
+                }
+                break;
+            case R.id.nav_profile:
+                settingsIntent = new Intent(MainActivity.this, ProfileActivity.class);
+                startActivity(settingsIntent);
+                break;
+            case R.id.nav_suggest:
+                settingsIntent = new Intent(MainActivity.this, SuggestionActivity.class);
+                startActivity(settingsIntent);
+                break;
+            case R.id.nav_login:
+                accountManager.login();
+                break;
+        }
+
+        // Every selection closes the drawer and returns true. This includes items that start
+        // another activity and a download request still waiting on permission.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.d(8388611);
+
+        return true;
+    }
+
+    private void showHomeFragment() {
+        showFragment(new DashboardFragment(), getResources().getString(R.string.dashboard), fragmentManager);
+        navigationView.setCheckedItem(R.id.nav_home);
+    }
+
+    public void showFragment(Fragment fragmentClass, String tag, FragmentManager fragmentManager) {
+        for (int i = 0; i < fragmentManager.m0(); ++i) {
+            fragmentManager.T0();
+        }
+
+        FragmentTransaction transaction = fragmentManager.m();
+        // 4097: fragment open transition
+        transaction.u(4097);
+        // The path taken depends only on whether the tag equals the dashboard title. Callers must
+        // therefore pass getString(R.string.dashboard) unchanged to reach the dashboard branch.
+        if (!tag.equals(getString(R.string.dashboard))) {
+            transaction.o(fragmentManager.s0().get(fragmentManager.m0()));
+            transaction.b(R.id.fragment, fragmentClass, tag);
+            transaction.f(tag);
+        } else {
+            transaction.r(R.id.fragment, fragmentClass, tag);
+        }
+        transaction.h();
+
+        H().w(tag);
+
+        // The expanded player panel is collapsed so the new screen is not left covered.
+        if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // Back is handled in a fixed order: open drawer, showing dialog, expanded panel, back
+        // stack, and only then the exit prompt.
+        if (drawer.C(8388611)) {
+            drawer.d(8388611);
+        } else {
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+            else if (slidingLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+                slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+            } else if (fragmentManager.m0() != 0) {
+                String fragmentName = fragmentManager.s0().get(fragmentManager.m0()).Q();
+                // These tags mark home-level screens, so the drawer selection returns to home when
+                // going back to them.
+                if (fragmentName.equals(getString(R.string.dashboard)) ||
+                        fragmentName.equals(getString(R.string.home)) ||
+                        fragmentName.equals(getString(R.string.categories)) ||
+                        fragmentName.equals(getString(R.string.latest))) {
+                    navigationView.setCheckedItem(R.id.nav_home);
+                }
+
+                H().w(fragmentName);
+
+                super.onBackPressed();
+            } else {
+                showExitDialog(); //show message that are u sure to exit
+            }
+        }
+    }
+
+    private void showExitDialog() {
+        AlertDialog.Builder builder = null;
+        // The ThemeDialog style is applied only from API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
+        } else {
+            builder = new AlertDialog.Builder(this);
+        }
+
+        builder.l(getString(R.string.exit));
+        builder.g(getString(R.string.sure_exit));
+        builder.j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                finish();
+            }
+        });
+        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+            }
+        });
+        builder.m();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        boolean validation = false;
+        if (requestCode == 1) {
+            // Only the first result is checked. It belongs to WRITE_EXTERNAL_STORAGE, which is
+            // listed first in the request, so the READ_PHONE_STATE result has no effect here.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                validation = true;
+                showFragment(new DownloadedSongsFragment(), getString(R.string.downloads), fragmentManager);
+            }
+            if (!validation) {
+                Toast.makeText(this, getResources().getString(R.string.err_cannot_use_features), Toast.LENGTH_SHORT).show();
+            }
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppState.isMainActivityOpen = false;
+        v service = PlayerService.player;
+        // The stop action goes to PlayerService only when a player exists and its d() returns
+        // false.
+        if (service != null && !service.d()) {
+            Intent playerIntent = new Intent(getApplicationContext(), PlayerService.class);
+            playerIntent.setAction("action.ACTION_STOP");
+            startService(playerIntent);
+        }
+        super.onDestroy();
+    }
+}
