@@ -7,7 +7,7 @@ import app.listener.FetchCallback;
 import com.dorritix.utils.AppState;
 import com.dorritix.utils.HttpClient;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
  */
 public class ServerStatusTask extends AsyncTask<String, String, String> {
     private FetchCallback callback;
-    private a0 request;
+    private RequestBody request;
     private String success = "0", message = "";
 
-    public ServerStatusTask(FetchCallback callback, a0 request) {
+    public ServerStatusTask(FetchCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }

@@ -15,18 +15,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AlbumAdapter;
+import app.ui.adapter.AlbumAdapter;
 import app.listener.AlbumSearchListener;
-import app.listener.ArtistClickListener;
-import app.model.Album;
-import app.model.Artist;
+import app.ui.listener.ArtistClickListener;
+import app.ui.model.Album;
+import app.ui.model.Artist;
 import app.network.AlbumSearchTask;
 
-import b.h.q.h;
+import androidx.core.view.MenuItemCompat;
 
 import com.dorritix.android.DownloadActivity;
 import com.dorritix.android.OfflineMusicActivity;
@@ -71,30 +71,30 @@ public class AlbumFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
-        listHelper = new ApiHelper(k(), new ArtistClickListener() {
+        listHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String className) {
-                Intent in = new Intent(k(), SongByCatActivity.class);
+                Intent in = new Intent(getActivity(), SongByCatActivity.class);
                 // An empty className opens the tapped album. "all" opens the artist's songs with
                 // the type taken from R.string.artist. Any other value starts SongByCatActivity
                 // with no extras.
                 switch (className) {
                     case "":
-                        in.putExtra("type", P(R.string.albums));
+                        in.putExtra("type", getString(R.string.albums));
                         in.putExtra("id", adapter.getItem(position).getId());
                         in.putExtra("name", adapter.getItem(position).getName());
                         break;
                     case "all":
-                        in.putExtra("type", P(R.string.artist));
+                        in.putExtra("type", getString(R.string.artist));
                         in.putExtra("id", artist.getId());
                         in.putExtra("name", artist.getName());
                         break;
                 }
-                I1(in);
+                startActivity(in);
             }
         });
         albums = new ArrayList<>();
-        artist = (Artist) r().getSerializable("item");
+        artist = (Artist) getArguments().getSerializable("item");
 
         // Initializing Views
         progressBar = view.findViewById(R.id.pb_albums);
@@ -104,18 +104,18 @@ public class AlbumFragment extends Fragment {
         albumList = view.findViewById(R.id.rv_albums);
 
         // Initialize Grid Layout Manager
-        layoutManager = new GridLayoutManager(k(), 2);
-        layoutManager.f3(new GridLayoutManager.c_2() {
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int i) {
+            public int getSpanSize(int i) {
                 // Header positions take the span from layoutManager.X2(); every other item takes
                 // one cell of the two-column grid.
-                return (adapter.isHeader(i)? layoutManager.X2() : 1);
+                return (adapter.isHeader(i)? layoutManager.getSpanCount() : 1);
             }
         });
         albumList.setNestedScrollingEnabled(false);
         albumList.setLayoutManager(layoutManager);
-        albumList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        albumList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
         artistName.setText(artist.getName());
@@ -125,20 +125,20 @@ public class AlbumFragment extends Fragment {
             public void onClick(View view) {
                 // The position 0 is not used for "all"; the artist's own id and name are sent
                 // instead.
-                listHelper.openCategory(0, "all");
+                listHelper.openItem(0, "all");
             }
         });
 
         // Items tap listener
-        albumList.j(new ItemClickTouchListener(k(), new ItemClickTouchListener.ItemClickCallback() {
+        albumList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                listHelper.openCategory(position, "");
+                listHelper.openItem(position, "");
             }
         }));
 
         // Listener for load more on scroll down
-        albumList.k(new EndlessScrollListener(layoutManager) {
+        albumList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 if (!noResults && !loading) {
@@ -160,7 +160,7 @@ public class AlbumFragment extends Fragment {
         });
 
         loadAlbums();
-        y1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -171,12 +171,12 @@ public class AlbumFragment extends Fragment {
                 @Override
                 public void onResult(String result, String success, String status, ArrayList<Album> items) {
                     // When k() returns null the result is dropped, and loading is not reset.
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // A success value of "-1" goes to showError with the server's status
                             // text. The list and page are left untouched.
                             if (success.equals("-1")) {
-                                listHelper.showError(P(R.string.error_unauth_access), status);
+                                listHelper.showError(getString(R.string.error_unauth_access), status);
                             } else {
                                 if (items.size() != 0) {
                                     // page only advances on a non-empty result, so a failed or
@@ -186,11 +186,11 @@ public class AlbumFragment extends Fragment {
                                     updateAdapter();
                                 } else {
                                     noResults = true;
-                                    errorMessage = P(R.string.err_no_albums_found);
+                                    errorMessage = getString(R.string.err_no_albums_found);
                                     // adapter is still null when the artist's first page comes
                                     // back empty; the catch covers that case.
                                     try {
-                                        adapter.clear();
+                                        adapter.removeLoadMore();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -198,7 +198,7 @@ public class AlbumFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             refreshView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class AlbumFragment extends Fragment {
             // building and executing it.
             task.execute(String.valueOf(page));
         } else {
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             refreshView();
         }
     }
@@ -231,11 +231,11 @@ public class AlbumFragment extends Fragment {
     // Function to update the albums adapter
     private void updateAdapter() {
         if(!reloading) {
-            adapter = new AlbumAdapter(k(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             albumList.setAdapter(adapter);
             refreshView();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -251,13 +251,13 @@ public class AlbumFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Cleared first so repeated refreshes don't stack error panels.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView;
-            if(errorMessage.equals(P(R.string.err_no_albums_found)))
+            if(errorMessage.equals(getString(R.string.err_no_albums_found)))
                 errorView = inflater.inflate(R.layout.layout_err_nodata, null);
-            else if(errorMessage.equals(P(R.string.err_internet_not_conn)))
+            else if(errorMessage.equals(getString(R.string.err_internet_not_conn)))
                 errorView = inflater.inflate(R.layout.layout_err_internet, null);
-            else if(errorMessage.equals(P(R.string.err_server)))
+            else if(errorMessage.equals(getString(R.string.err_server)))
                 errorView = inflater.inflate(R.layout.layout_err_server, null);
             else
                 errorView = null;
@@ -273,15 +273,15 @@ public class AlbumFragment extends Fragment {
             errorView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent in = new Intent(k(), DownloadActivity.class);
-                    I1(in);
+                    Intent in = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(in);
                 }
             });
             errorView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent in = new Intent(k(), OfflineMusicActivity.class);
-                    I1(in);
+                    Intent in = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(in);
                 }
             });
             emptyContainer.addView(errorView);
@@ -292,30 +292,30 @@ public class AlbumFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        h.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Only spaces are encoded; every other character is stored exactly as typed.
             AppState.searchQuery = s.replace(" ", "%20");
             // Submitting a query opens the general AlbumsFragment3 search, not one limited to this
             // artist. R.string.search_albums is used as both the tag and the back-stack name.
             Fragment myFragment = new AlbumsFragment3();
-            x transaction = z().m();
-            transaction.u(4097);
-            transaction.o(z().s0().get(z().m0()));
-            transaction.b(R.id.fragment, myFragment, P(R.string.search_albums));
-            transaction.f(P(R.string.search_albums));
-            transaction.h();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, myFragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             return true;
         }
     };

@@ -27,9 +27,9 @@ import com.dorritix.utils.ApiHelper;
 import com.dorritix.utils.AppState;
 import com.dorritix.utils.ItemClickTouchListener;
 
-import app.adapters.AlbumAdapter;
-import app.callbacks.ArtistClickListener;
-import app.model.Album;
+import app.ui.adapter.AlbumAdapter;
+import app.ui.listener.ArtistClickListener;
+import app.ui.model.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -47,17 +47,17 @@ public class AlbumsFragment2 extends Fragment {
     private String emptyMessage = "";
     private Boolean loaded = false;
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (albumAdapter != null && !searchView.L()) {
-                albumAdapter.getSearchFilter().filter(query);
-                albumAdapter.h();
+        public boolean onQueryTextChange(String query) {
+            if (albumAdapter != null && !searchView.isIconified()) {
+                albumAdapter.getFilter().filter(query);
+                albumAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -73,43 +73,43 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        songHelper = new ApiHelper(k(), new ArtistClickListener() {
+        songHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String title) {
-                Intent songsActivity = new Intent(k(), SongByOfflineActivity.class);
+                Intent songsActivity = new Intent(getActivity(), SongByOfflineActivity.class);
                 songsActivity.putExtra("id", albumAdapter.getItem(position).getId());
                 songsActivity.putExtra("name", albumAdapter.getItem(position).getName());
-                songsActivity.putExtra("type", P(R.string.albums));
-                I1(songsActivity);
+                songsActivity.putExtra("type", getString(R.string.albums));
+                startActivity(songsActivity);
             }
         });
 
-        emptyMessage = P(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         albumList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumList.setLayoutManager(gridLayoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
         // Row taps go to songHelper.playAt with the tapped position.
-        albumList.j(new ItemClickTouchListener(k(), new ItemClickTouchListener.ItemClickCallback() {
+        albumList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                songHelper.playAt(position, "");
+                songHelper.openItem(position, "");
             }
         }));
 
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void H1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // albums are loaded lazily, the first time the page becomes visible
         if (isVisibleToUser && albumList != null) {
             // loaded becomes true only once setupAdapter creates the adapter, so later visibility
@@ -118,14 +118,14 @@ public class AlbumsFragment2 extends Fragment {
                 new LoadAlbumsTask().execute();
             }
         }
-        super.H1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.h.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -157,7 +157,7 @@ public class AlbumsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(String status) {
             // Skipped when k() returns null, since setupAdapter and the views below depend on it.
-            if (k() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -179,7 +179,7 @@ public class AlbumsFragment2 extends Fragment {
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
 
-        Cursor mCursor = k().getContentResolver().query(uri, projection, null, null, null);
+        Cursor mCursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
         if (mCursor != null && mCursor.moveToFirst()) {
             do {
                 String album_id = String.valueOf(
@@ -209,7 +209,7 @@ public class AlbumsFragment2 extends Fragment {
     private void setupAdapter() {
         if (albumAdapter == null) {
             // The adapter wraps the shared AppState.albums list itself, not a copy made here.
-            albumAdapter = new AlbumAdapter(k(), AppState.albums, false);
+            albumAdapter = new AlbumAdapter(getActivity(), AppState.albums, false);
             albumList.setAdapter(albumAdapter);
             loaded = true;
         }
@@ -227,7 +227,7 @@ public class AlbumsFragment2 extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(k().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView txtError = (TextView) layout.findViewById(R.id.tv_empty_msg);
@@ -238,8 +238,8 @@ public class AlbumsFragment2 extends Fragment {
             layout.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), DownloadActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 

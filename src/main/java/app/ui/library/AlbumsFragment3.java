@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AlbumAdapter;
+import app.ui.adapter.AlbumAdapter;
 import app.listener.AlbumSearchListener;
-import app.listener.ArtistClickListener;
-import app.model.Album;
+import app.ui.listener.ArtistClickListener;
+import app.ui.model.Album;
 import app.network.AlbumSearchTask;
 
 import com.dorritix.android.DownloadActivity;
@@ -144,7 +144,7 @@ public class AlbumsFragment3 extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // An empty type is passed because the listener above does not read it.
-                searchHelper.handleItemClick(position, "");
+                searchHelper.openItem(position, "");
             }
         }));
 
@@ -169,12 +169,12 @@ public class AlbumsFragment3 extends Fragment {
                 }
 
                 @Override
-                public void onAlbumSearchResult(String status, String noteId, String token, ArrayList<Album> albums1) {
+                public void onResult(String status, String noteId, String token, ArrayList<Album> albums1) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // "-1" marks an unauthorized request
                             if (noteId.equals("-1")) {
-                                searchHelper.showErrorDialog(getString(R.string.error_unauth_access), token);
+                                searchHelper.showError(getString(R.string.error_unauth_access), token);
                             } else {
                                 // A non-empty page advances the counter, so after page 1 returns
                                 // albums the next request asks for page 2.

@@ -190,7 +190,7 @@ public class ArtistCategoryFragment extends Fragment {
         // artistAdapter, so it must index that adapter's current list.
         artistItemAdapter = new ApiHelper(getContext(), new ArtistClickListener() {
             @Override
-            public void onArtistClick(int position, String name) {
+            public void onItemClick(int position, String name) {
                 Intent intent = new Intent(getContext(), SongByOfflineActivity.class);
                 intent.putExtra("type", getString(R.string.artist));
                 intent.putExtra("id", artistAdapter.getItem(position).getId());

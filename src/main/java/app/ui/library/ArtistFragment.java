@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.ArtistAdapter;
 import app.ui.listener.ArtistLoadListener;
-import app.ui.listener.ItemClickListener;
+import app.ui.listener.ArtistClickListener;
 import app.ui.model.Artist;
 import app.network.ArtistLoadTask;
 
@@ -96,7 +96,7 @@ public class ArtistFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
 
         // Initialize Classes
-        musicHelper = new ApiHelper(getContext(), new ItemClickListener() {
+        musicHelper = new ApiHelper(getContext(), new ArtistClickListener() {
             @Override
             public void onItemClick(int pos, String id) {
                 Fragment fragment = new AlbumFragment();
@@ -183,7 +183,7 @@ public class ArtistFragment extends Fragment {
 
     // Load Artists
     private void loadArtists() {
-        if (musicHelper.isOnline()) {
+        if (musicHelper.isNetworkAvailable()) {
             // The URL is built from page as it stands at call time, and the same page is passed to
             // execute.
             new ArtistLoadTask(new ArtistLoadListener() {
@@ -235,7 +235,7 @@ public class ArtistFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, musicHelper.buildUrl("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
+            }, musicHelper.buildRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
         } else {
             // No request is made offline. The empty layout appears only when no items are loaded.
             errorMessage = getString(R.string.err_internet_not_conn);

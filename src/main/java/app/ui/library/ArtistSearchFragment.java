@@ -33,10 +33,10 @@ import com.dorritix.utils.AppState;
 import com.dorritix.utils.EndlessScrollListener;
 import com.dorritix.utils.ItemClickTouchListener;
 
-import app.music.adapter.ArtistAdapter;
-import app.music.interfaces.ArtistClickListener;
-import app.music.interfaces.ArtistLoadListener;
-import app.music.item.Artist;
+import app.ui.adapter.ArtistAdapter;
+import app.ui.listener.ArtistClickListener;
+import app.ui.listener.ArtistLoadListener;
+import app.ui.model.Artist;
 import app.network.ArtistLoadTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -107,7 +107,7 @@ public class ArtistSearchFragment extends Fragment {
         View layoutView = layoutInflater.inflate(R.layout.fragment_categories, viewGroup, false);
         apiHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
-            public void onArtistClick(int i, String s) {
+            public void onItemClick(int i, String s) {
                 AlbumFragment albumFragment = new AlbumFragment();
                 Bundle bundle = new Bundle();
                 // The position indexes the same list the adapter shows, so the click must come
@@ -163,7 +163,7 @@ public class ArtistSearchFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int i) {
-                apiHelper.openArtist(i, "");
+                apiHelper.openItem(i, "");
             }
         }));
 
@@ -178,7 +178,7 @@ public class ArtistSearchFragment extends Fragment {
         if (apiHelper.isNetworkAvailable()) {
             new ArtistLoadTask(new ArtistLoadListener() {
                 @Override
-                public void onArtistsLoaded(String result, String statusCode, String message, ArrayList<Artist> artistsFromTask) {
+                public void onResult(String result, String statusCode, String message, ArrayList<Artist> artistsFromTask) {
                     // The result can arrive after the fragment is detached. Without an activity,
                     // getString and the views can't be used, so the result is dropped.
                     if (getActivity() != null) {
@@ -223,11 +223,11 @@ public class ArtistSearchFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, apiHelper.buildSearchParams("song_search", page, "", "",
+            }, apiHelper.buildRequest("song_search", page, "", "",
                     AppState.searchQuery, "artist", "", "",
                     "", "", "", "",
                     "", "", "",
-                    AppState.userSession.getToken(), "", null)).execute();
+                    AppState.user.getId(), "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.CategoryAdapter;
 import app.ui.listener.CategoryLoadListener;
-import app.ui.listener.ItemClickListener;
+import app.ui.listener.ArtistClickListener;
 import app.ui.model.Category;
 import app.network.CategoryLoadTask;
 
@@ -89,7 +89,7 @@ public class CategoryFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
 
         // Initialize Classes
-        musicHelper = new ApiHelper(getContext(), new ItemClickListener() {
+        musicHelper = new ApiHelper(getContext(), new ArtistClickListener() {
             @Override
             public void onItemClick(int pos, String id) {
                 Intent intent = new Intent(getContext(), SongByCatActivity.class);
@@ -170,7 +170,7 @@ public class CategoryFragment extends Fragment {
 
     // Load Categories
     private void loadCategories() {
-        if (musicHelper.isOnline()) {
+        if (musicHelper.isNetworkAvailable()) {
             new CategoryLoadTask(new CategoryLoadListener() {
                 @Override
                 public void onStart() {
@@ -215,7 +215,7 @@ public class CategoryFragment extends Fragment {
                         endReached = false;
                     }
                 }
-            }, musicHelper.buildUrl("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
+            }, musicHelper.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();

@@ -65,17 +65,17 @@ public class DownloadedSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Query changes are ignored until the adapter has been built by the first load.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -84,13 +84,13 @@ public class DownloadedSongsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        songStore = new PlaylistRepository(k());
-        playbackHelper = new ApiHelper(k(), new ArtistClickListener() {
+        songStore = new PlaylistRepository(getActivity());
+        playbackHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
-            public void onPlay(int position, String cat) {
-                Intent i = new Intent(k(), PlayerService.class);
+            public void onItemClick(int position, String cat) {
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                k().startService(i);
+                getActivity().startService(i);
             }
         });
 
@@ -100,14 +100,14 @@ public class DownloadedSongsFragment extends Fragment {
         emptyContainer = v.findViewById(R.id.fl_empty);
 
         songList = v.findViewById(R.id.rv_song_by_cat);
-        RecyclerView.LayoutManager songListLayoutManager = new LinearLayoutManager(k());
+        RecyclerView.LayoutManager songListLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(songListLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
 
         (new LoadDownloadedSongsTask()).execute();
 
-        y1(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
@@ -171,7 +171,7 @@ public class DownloadedSongsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // The fragment may have been detached while loading. Then no views are touched.
-            if (k() != null) {
+            if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -182,26 +182,26 @@ public class DownloadedSongsFragment extends Fragment {
      * A new adapter is built on every load and shares the songs list itself.
      */
     private void setupAdapter() {
-        adapter = new DownloadSongAdapter(k(), songs, new ItemClickListener() {
+        adapter = new DownloadSongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // Playback from downloads sets playlistDirty to false, while the online list sets
                 // it to true.
-                AppState.playlistDirty = false;
+                AppState.isOnlinePlay = false;
                 // The queue is copied from songs only when switching category. A tap within the
                 // same category keeps the existing queue and only moves the position.
                 if (!AppState.currentCategory.equals(category)) {
                     AppState.playQueue.clear();
                     AppState.playQueue.addAll(songs);
                     AppState.currentCategory = category;
-                    AppState.playlistRefresh = true;
+                    AppState.queueChanged = true;
                 }
-                AppState.currentPosition = position;
-                playbackHelper.playSong(position, "");
+                AppState.playPosition = position;
+                playbackHelper.openItem(position, "");
             }
 
             @Override
-            public void onClearSelection() { }
+            public void onDataChanged() { }
         }, "downloads");
 
         songList.setAdapter(adapter);
@@ -209,15 +209,15 @@ public class DownloadedSongsFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        BusProvider.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void N0() {
-        BusProvider.getInstance().s(this);
-        super.N0();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     public void updateEmptyView() {
@@ -231,7 +231,7 @@ public class DownloadedSongsFragment extends Fragment {
             // from stacking.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView tvMsg = errorView.findViewById(R.id.tv_empty_msg);
             tvMsg.setText(emptyMessage);
@@ -243,7 +243,7 @@ public class DownloadedSongsFragment extends Fragment {
             errorView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(k(), OfflineMusicActivity.class);
+                    Intent i = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(i);
                 }
             });
@@ -259,9 +259,9 @@ public class DownloadedSongsFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album album) {
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
-        BusProvider.getInstance().q(album);
+        BusProvider.getInstance().removeStickyEvent(album);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class DownloadedSongsFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
-        b.h.q.h.g(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

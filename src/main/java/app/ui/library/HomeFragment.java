@@ -41,9 +41,9 @@ import app.ui.adapter.AlbumAdapter2;
 import app.ui.adapter.ArtistAdapter2;
 import app.ui.adapter.HomeItemAdapter;
 import app.ui.adapter.HomePagerAdapter;
-import app.ui.listeners.ArtistClickListener;
+import app.ui.listener.ArtistClickListener;
 import app.ui.listeners.HomeLoadListener;
-import app.ui.listeners.ItemClickListener;
+import app.ui.listener.ItemClickListener;
 import app.ui.model.Album;
 import app.ui.model.Artist;
 import app.ui.model.BannerItem;
@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment {
     public HomeFragment() {
         searchListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 // Only spaces are turned into %20; every other character of the query goes into
                 // AppState.searchQuery unchanged.
@@ -125,20 +125,20 @@ public class HomeFragment extends Fragment {
                 SearchFragment nextFragment = new SearchFragment();
 
                 // Use BackStack
-                FragmentManager fm = z();
-                FragmentTransaction ft = fm.m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(fm.i0(P(R.string.home)));
-                ft.b(R.id.fragment, nextFragment, P(R.string.search));
-                ft.f(P(R.string.search));
-                ft.h();
+                FragmentManager fm = getParentFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(fm.findFragmentByTag(getString(R.string.home)));
+                ft.add(R.id.fragment, nextFragment, getString(R.string.search));
+                ft.addToBackStack(getString(R.string.search));
+                ft.commit();
 
                 // Returning true marks the submit as handled.
                 return true;
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Text changes are not handled here; searching starts only when the query is
                 // submitted.
                 return false;
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment {
 
     private void loadHomeData() {
         // Fetch home items
-        if (musicController.isOnline()) {
+        if (musicController.isNetworkAvailable()) {
             // onStart hides both the content and the offline panel, so only the spinner shows
             // while loading.
             HomeLoadListener homeLoadListener = new HomeLoadListener() {
@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment {
                                            ArrayList<Artist> artist, ArrayList<Song> latest, ArrayList<Song> trend) {
                     // The response can arrive after the fragment has been detached. Every view and
                     // adapter update is skipped in that case.
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         // Response code "1" means success and fills the screen. "-2" shows the
                         // server's own message. Any other code only records a generic server
                         // error.
@@ -216,100 +216,100 @@ public class HomeFragment extends Fragment {
                             recentItems.addAll(recentDatabase.getRecentSongs(true, "15"));
 
                             // Seed the queue with trending songs when it is empty
-                            if (AppState.playlist.size() == 0 && trend.size() > 0) {
-                                AppState.playlist.addAll(trend);
-                                ((BaseActivity)k()).setPlayerSong(AppState.playlist.get(0), "home");
+                            if (AppState.playQueue.size() == 0 && trend.size() > 0) {
+                                AppState.playQueue.addAll(trend);
+                                ((BaseActivity)getActivity()).setPlayerSong(AppState.playQueue.get(0), "home");
                             }
 
                             // This must run after the lists are filled, because it decides
                             // visibility from their sizes.
                             updateSectionVisibility();
 
-                            bannerAdapter = new HomePagerAdapter(k(),bannerItems);
+                            bannerAdapter = new HomePagerAdapter(getActivity(),bannerItems, musicController);
                             bannerPager.setAdapter(bannerAdapter);
-                            if(bannerAdapter.d()>2) {
+                            if(bannerAdapter.getCount()>2) {
                                 bannerPager.setCurrentItem(1);
                             }
 
                             artistAdapter = new ArtistAdapter2(artistItems);
                             artistList.setAdapter(artistAdapter);
 
-                            latestAdapter = new HomeItemAdapter(k(), latestItems, new ItemClickListener() {
+                            latestAdapter = new HomeItemAdapter(getActivity(), latestItems, new ItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    if (musicController.isOnline()) {
+                                    if (musicController.isNetworkAvailable()) {
                                         // newQueue is set on every tap. queueChanged is set only
                                         // when the queue contents were replaced.
-                                        AppState.newQueue = true;
+                                        AppState.isOnlinePlay = true;
                                         selectedCategory = "latest";
                                         // The queue is rebuilt only when switching from another
                                         // category. A second tap inside "latest" keeps the
                                         // existing queue and only moves the play position.
                                         if (!AppState.currentCategory.equals(selectedCategory)) {
-                                            AppState.playlist.clear();
-                                            AppState.playlist.addAll(latestItems);
+                                            AppState.playQueue.clear();
+                                            AppState.playQueue.addAll(latestItems);
 
                                             // Player current category
                                             AppState.currentCategory = selectedCategory;
                                             AppState.queueChanged = true;
                                         }
                                         AppState.playPosition = position;
-                                        musicController.playList(position, P(R.string.songs));
+                                        musicController.openItem(position, getString(R.string.songs));
                                     } else {
-                                        Toast.makeText(k(), I().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
-                                public void onAllClick() {
+                                public void onDataChanged() {
 
                                 }
 
                             });
                             latestList.setAdapter(latestAdapter);
 
-                            trendingAdapter = new HomeItemAdapter(k(), trendingItems, new ItemClickListener() {
+                            trendingAdapter = new HomeItemAdapter(getActivity(), trendingItems, new ItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    if (musicController.isOnline()) {
-                                        AppState.newQueue = true;
+                                    if (musicController.isNetworkAvailable()) {
+                                        AppState.isOnlinePlay = true;
                                         selectedCategory = "trend";
                                         // "trend" must differ from the other category keys, or a
                                         // switch between sections would keep the wrong queue.
                                         if (!AppState.currentCategory.equals(selectedCategory)) {
-                                            AppState.playlist.clear();
-                                            AppState.playlist.addAll(trendingItems);
+                                            AppState.playQueue.clear();
+                                            AppState.playQueue.addAll(trendingItems);
 
                                             // Player current category
                                             AppState.currentCategory = selectedCategory;
                                             AppState.queueChanged = true;
                                         }
                                         AppState.playPosition = position;
-                                        musicController.playList(position, P(R.string.songs));
+                                        musicController.openItem(position, getString(R.string.songs));
                                     } else {
-                                        Toast.makeText(k(), I().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
-                                public void onAllClick() {
+                                public void onDataChanged() {
 
                                 }
 
                             });
                             songsList.setAdapter(trendingAdapter);
 
-                            recentAdapter = new HomeItemAdapter(k(), recentItems, new ItemClickListener() {
+                            recentAdapter = new HomeItemAdapter(getActivity(), recentItems, new ItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    if (musicController.isOnline()) {
+                                    if (musicController.isNetworkAvailable()) {
                                         selectedCategory = "recent";
-                                        AppState.newQueue = true;
+                                        AppState.isOnlinePlay = true;
                                         // Same rule as the other sections: a tap inside "recent"
                                         // reuses the queue already built from recentItems.
                                         if (!AppState.currentCategory.equals(selectedCategory)) {
-                                            AppState.playlist.clear();
-                                            AppState.playlist.addAll(recentItems);
+                                            AppState.playQueue.clear();
+                                            AppState.playQueue.addAll(recentItems);
 
                                             // Player current category
                                             AppState.currentCategory = selectedCategory;
@@ -319,14 +319,14 @@ public class HomeFragment extends Fragment {
                                         // Recent taps pass the recent screen string, so they take
                                         // the recent branch of the listener given to ApiHelper.
                                         // The song sections pass the songs string instead.
-                                        musicController.playList(position, P(R.string.recent));
+                                        musicController.openItem(position, getString(R.string.recent));
                                     } else {
-                                        Toast.makeText(k(), I().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
-                                public void onAllClick() {
+                                public void onDataChanged() {
 
                                 }
                             });
@@ -339,11 +339,11 @@ public class HomeFragment extends Fragment {
 
                             // Even on success the error text is preset to the "no artist found"
                             // message.
-                            errorMessage = P(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                         } else if (responseCode_.equals("-2")) {
-                            musicController.showError(message);
+                            musicController.showBlockedMessage(message);
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                         }
                         // The loading bar is hidden for every response code, but only while the
                         // fragment is still attached.
@@ -351,95 +351,95 @@ public class HomeFragment extends Fragment {
                     }
                     // Ads are requested even when the fragment has been detached, since this runs
                     // outside the attachment check.
-                    musicController.showAd(adLayout);
-                    musicController.showAd(adLayout2);
+                    musicController.showBannerAd(adLayout);
+                    musicController.showBannerAd(adLayout2);
                 }
             };
 
             // The "home_new" request carries only the user id. AppState.userInfo must already be
             // set, or this line throws.
-            HomeLoadTask myAsyncTasks = new HomeLoadTask(homeLoadListener, musicController.createRequest("home_new", 0, "",
+            HomeLoadTask myAsyncTasks = new HomeLoadTask(homeLoadListener, musicController.buildRequest("home_new", 0, "",
                     "", "", "", "", "", "", "",
                     "", "", "", "",
-                    "", AppState.userInfo.getUserId(), "", null));
+                    "", AppState.user.getId(), "", null));
             // Loading runs in the background, and its results arrive through homeLoadListener.
             myAsyncTasks.execute();
 
         } else {
-            P(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void s0(Menu toolbarMenu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu toolbarMenu, MenuInflater inflater) {
         toolbarMenu.clear();
         inflater.inflate(R.menu.menu_search, toolbarMenu);
 
         MenuItem menuItem = toolbarMenu.findItem(R.id.menu_search);
-        b.h.q.h.g(menuItem,9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menuItem,9);
         // Handle search queries from the toolbar
         SearchView search = (SearchView)toolbarMenu.findItem(R.id.menu_search).getActionView();
         search.setOnQueryTextListener(searchListener);
 
-        super.s0(toolbarMenu, inflater);
+        super.onCreateOptionsMenu(toolbarMenu, inflater);
     }
 
     @Override
-    public View t0(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_home,container,false);
-        y1(true);
+        setHasOptionsMenu(true);
 
         // musicController must exist before loadHomeData runs, because the first thing that method
         // does is check isOnline.
-        musicController = new ApiHelper(k(), new ArtistClickListener() {
+        musicController = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String screen) {
 
                 // Screens are told apart by comparing resource text. Callers must pass exactly
                 // these P(...) strings, or the tap is silently ignored.
-                if (screen.equals(P(R.string.songs))) {
-                    Intent playIntent = new Intent(k(), PlayerService.class);
+                if (screen.equals(getString(R.string.songs))) {
+                    Intent playIntent = new Intent(getActivity(), PlayerService.class);
                     playIntent.setAction("action.ACTION_PLAY");
-                    k().startService(playIntent);
-                } else if (screen.equals(P(R.string.recent))) {
-                    Intent playIntent = new Intent(k(), PlayerService.class);
+                    getActivity().startService(playIntent);
+                } else if (screen.equals(getString(R.string.recent))) {
+                    Intent playIntent = new Intent(getActivity(), PlayerService.class);
                     playIntent.setAction("action.ACTION_PLAY");
-                    k().startService(playIntent);
-                } else if (screen.equals(P(R.string.artist))) {
+                    getActivity().startService(playIntent);
+                } else if (screen.equals(getString(R.string.artist))) {
                     AlbumFragment nextFragment = new AlbumFragment();
                     Bundle bundle = new Bundle();
                     // The position indexes artistItems directly, so it must come from the artist
                     // list that displays those same items.
                     bundle.putSerializable("item", (Serializable) artistItems.get(position));
-                    nextFragment.w1(bundle);
+                    nextFragment.setArguments(bundle);
 
                     // Use BackStack
-                    FragmentManager fm = z();
-                    FragmentTransaction ft = fm.m();
-                    ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    ft.o(fm.s0().get(fm.m0()));
-                    ft.b(R.id.fragment, nextFragment, P(R.string.albums));
-                    ft.f(P(R.string.albums));
-                    ft.h();
+                    FragmentManager fm = getParentFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    ft.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+                    ft.add(R.id.fragment, nextFragment, getString(R.string.albums));
+                    ft.addToBackStack(getString(R.string.albums));
+                    ft.commit();
 
-                    ((MainActivity)k()).H().w(P(R.string.albums));
+                    ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
 
-                } else if (screen.equals(P(R.string.albums))) {
-                    Intent intent = new Intent(k(), SongByCatActivity.class);
-                    intent.putExtra("type", P(R.string.albums));
+                } else if (screen.equals(getString(R.string.albums))) {
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.albums));
                     // Album and banner positions likewise index albumItems and bannerItems. An
                     // out-of-range position throws.
                     intent.putExtra("id", albumItems.get(position).getId());
                     intent.putExtra("name", albumItems.get(position).getName());
-                    I1(intent);
-                } else if (screen.equals(P(R.string.banner))) {
-                    Intent intent = new Intent(k(), SongByCatActivity.class);
-                    intent.putExtra("type", P(R.string.banner));
+                    startActivity(intent);
+                } else if (screen.equals(getString(R.string.banner))) {
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", bannerItems.get(position).getId());
                     intent.putExtra("name", bannerItems.get(position).getName());
-                    I1(intent);
+                    startActivity(intent);
                 }
 
             }
@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment {
         });
 
         // recentDatabase is read inside the load callback, so it is created before the first load.
-        recentDatabase = new PlaylistRepository(k());
+        recentDatabase = new PlaylistRepository(getActivity());
         adLayout = view.findViewById(R.id.ll_adView);
         adLayout2 = view.findViewById(R.id.ll_adView2);
 
@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment {
         loadingBar = view.findViewById(R.id.pb_home);
         emptyLayout = view.findViewById(R.id.fl_empty);
 
-        LayoutInflater inflater1 = (LayoutInflater) t().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // The offline panel is inflated without a parent and then attached to emptyLayout by hand.
         View emptyView = inflater1.inflate(R.layout.layout_err_internet, null);
         emptyLayout.addView(emptyView);
@@ -478,27 +478,27 @@ public class HomeFragment extends Fragment {
         emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), DownloadActivity.class);
-                I1(intent);
+                Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                startActivity(intent);
             }
         });
 
         emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), OfflineMusicActivity.class);
-                I1(intent);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                startActivity(intent);
             }
         });
 
         // Banner
         bannerPager = view.findViewById(R.id.viewPager_home);
-        bannerPager.a0();
-        bannerPager.b0();
+        bannerPager.useScale();
+        bannerPager.removeAlpha();
 
         // Artists
         artistList = view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         artistList.setLayoutManager(artistLayoutManager);
         artistList.setItemAnimator(new DefaultItemAnimator());
         // Each list is laid out horizontally, and its item changes do not resize the list itself.
@@ -506,28 +506,28 @@ public class HomeFragment extends Fragment {
 
         // Albums
         albumsList = view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager albumsLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager albumsLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         albumsList.setLayoutManager(albumsLayoutManager);
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
 
         // Trending songs
         songsList = view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager songsLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager songsLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         songsList.setLayoutManager(songsLayoutManager);
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
 
         // Latest songs
         latestList = view.findViewById(R.id.rv_home_latest);
-        LinearLayoutManager latestLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager latestLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         latestList.setLayoutManager(latestLayoutManager);
         latestList.setItemAnimator(new DefaultItemAnimator());
         latestList.setHasFixedSize(true);
 
         // Recently played
         recentList = view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recentList.setLayoutManager(recentLayoutManager);
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
@@ -548,19 +548,19 @@ public class HomeFragment extends Fragment {
         loadHomeData();
 
         // Listeners
-        artistList.j(new ItemClickTouchListener(k(), new ItemClickTouchListener.ItemClickCallback() {
+        artistList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
                 // Artist and album taps go through ApiHelper with their screen string. The
                 // listener above then opens the matching screen.
-                musicController.playList(position, P(R.string.artist));
+                musicController.openItem(position, getString(R.string.artist));
             }
         }));
 
-        albumsList.j(new ItemClickTouchListener(k(), new ItemClickTouchListener.ItemClickCallback() {
+        albumsList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
-                musicController.playList(position, P(R.string.albums));
+                musicController.openItem(position, getString(R.string.albums));
             }
         }));
 
@@ -571,15 +571,15 @@ public class HomeFragment extends Fragment {
                 ArtistFragment nextFragment = new ArtistFragment();
 
                 // Use BackStack
-                FragmentManager fm = z();
-                FragmentTransaction ft = fm.m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(fm.s0().get(fm.m0()));
-                ft.b(R.id.fragment, nextFragment, P(R.string.artist));
-                ft.f(P(R.string.artist));
-                ft.h();
+                FragmentManager fm = getParentFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+                ft.add(R.id.fragment, nextFragment, getString(R.string.artist));
+                ft.addToBackStack(getString(R.string.artist));
+                ft.commit();
 
-                ((MainActivity)k()).H().w(P(R.string.artist));
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
 
@@ -590,15 +590,15 @@ public class HomeFragment extends Fragment {
                 AlbumsFragment nextFragment = new AlbumsFragment();
 
                 // Use BackStack
-                FragmentManager fm = z();
-                FragmentTransaction ft = fm.m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(fm.s0().get(fm.m0()));
-                ft.b(R.id.fragment, nextFragment, P(R.string.albums));
-                ft.f(P(R.string.albums));
-                ft.h();
+                FragmentManager fm = getParentFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+                ft.add(R.id.fragment, nextFragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
 
-                ((MainActivity)k()).H().w(P(R.string.albums));
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -609,15 +609,15 @@ public class HomeFragment extends Fragment {
                 AllSongsFragment nextFragment = new AllSongsFragment();
 
                 // Use BackStack
-                FragmentManager fm = z();
-                FragmentTransaction ft = fm.m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(fm.s0().get(fm.m0()));
-                ft.b(R.id.fragment, nextFragment, P(R.string.all_songs));
-                ft.f(P(R.string.all_songs));
-                ft.h();
+                FragmentManager fm = getParentFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+                ft.add(R.id.fragment, nextFragment, getString(R.string.all_songs));
+                ft.addToBackStack(getString(R.string.all_songs));
+                ft.commit();
 
-                ((MainActivity)k()).H().w(P(R.string.all_songs));
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
 
@@ -629,15 +629,15 @@ public class HomeFragment extends Fragment {
                 AllSongsFragment nextFragment = new AllSongsFragment();
 
                 // Use BackStack
-                FragmentManager fm = z();
-                FragmentTransaction ft = fm.m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(fm.s0().get(fm.m0()));
-                ft.b(R.id.fragment, nextFragment, P(R.string.all_songs));
-                ft.f(P(R.string.all_songs));
-                ft.h();
+                FragmentManager fm = getParentFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(fm.getFragments().get(fm.getBackStackEntryCount()));
+                ft.add(R.id.fragment, nextFragment, getString(R.string.all_songs));
+                ft.addToBackStack(getString(R.string.all_songs));
+                ft.commit();
 
-                ((MainActivity)k()).H().w(P(R.string.all_songs));
+                ((MainActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
 
@@ -647,7 +647,7 @@ public class HomeFragment extends Fragment {
                 // Any exception from switching the dashboard tab is printed, and the tap otherwise
                 // does nothing.
                 try {
-                    DashboardFragment.navigationView.i(1);
+                    DashboardFragment.navigationView.changeCurrentItem(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -31,13 +31,13 @@ import com.dorritix.utils.AppState;
 import com.dorritix.utils.BusProvider;
 import com.dorritix.utils.EndlessScrollListener;
 
-import app.adapters.LatestSongsAdapter;
-import app.callbacks.ArtistClickListener;
-import app.callbacks.ItemClickListener;
-import app.callbacks.SongFetchCallback;
-import app.model.Album;
-import app.model.Playlist;
-import app.model.Song;
+import app.ui.adapter.LatestSongsAdapter;
+import app.ui.listener.ArtistClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.listener.SongFetchCallback;
+import app.ui.model.Album;
+import app.ui.model.Playlist;
+import app.ui.model.Song;
 import app.network.SongFetchTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -78,17 +78,17 @@ public class LatestFragment extends Fragment {
      */
     private int page = 1;
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (latestAdapter != null && !searchView.L()) {
-                latestAdapter.getSearchFilter().filter(query);
-                latestAdapter.h();
+        public boolean onQueryTextChange(String query) {
+            if (latestAdapter != null && !searchView.isIconified()) {
+                latestAdapter.getFilter().filter(query);
+                latestAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -98,30 +98,30 @@ public class LatestFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        y1(true);
+        setHasOptionsMenu(true);
 
-        songHelper = new ApiHelper(k(), new ArtistClickListener() {
+        songHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String title) {
-                Intent startIntent = new Intent(k(), PlayerService.class);
+                Intent startIntent = new Intent(getActivity(), PlayerService.class);
                 startIntent.setAction("action.ACTION_PLAY");
-                k().startService(startIntent);
+                getActivity().startService(startIntent);
             }
         });
 
         songs = new ArrayList<>();
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         latestList = (RecyclerView) rootView.findViewById(R.id.rv_latest);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         latestList.setLayoutManager(linearLayoutManager);
         latestList.setItemAnimator(new DefaultItemAnimator());
         latestList.setHasFixedSize(true);
         latestList.setNestedScrollingEnabled(false);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
 
-        latestList.k(new EndlessScrollListener(linearLayoutManager) {
+        latestList.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
 
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -152,13 +152,13 @@ public class LatestFragment extends Fragment {
 
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.h.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.s0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -167,9 +167,9 @@ public class LatestFragment extends Fragment {
      */
     private void loadSongs() {
         if (songHelper.isNetworkAvailable()) {
-            String url = songHelper.buildLatestUrl("latest", page,
+            okhttp3.RequestBody url = songHelper.buildRequest("latest", page,
                     "", "", "", "", "", "", "", "", "", "", "", "", "",
-                    AppState.account.getToken(), "", null);
+                    AppState.user.getId(), "", null);
 
             SongFetchTask fetchTask = new SongFetchTask(new SongFetchCallback() {
                 @Override
@@ -188,16 +188,16 @@ public class LatestFragment extends Fragment {
                 public void onResult(String status, String message, String playCategoryName, ArrayList<Song> itemsList) {
                     // The result can arrive at any time, so nothing is touched when k() returns
                     // null; every branch below uses it.
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         // Any status other than "1" is shown as a server error.
                         if (status.equals("1")) {
                             // "-1" and "-2" mark a rejected request rather than a song list
                             if (message.equals("-1") ||
                                     message.equals("-2")) {
                                 if (message.equals("-2")) {
-                                    songHelper.showStatusDialog(playCategoryName);
+                                    songHelper.showBlockedMessage(playCategoryName);
                                 } else {
-                                    songHelper.showErrorDialog(P(R.string.error_unauth_access), playCategoryName);
+                                    songHelper.showError(getString(R.string.error_unauth_access), playCategoryName);
                                 }
                             } else {
                                 if (itemsList.size() != 0) {
@@ -211,7 +211,7 @@ public class LatestFragment extends Fragment {
                                         AppState.playQueue.clear();
                                         AppState.playQueue.addAll(songs);
                                         try {
-                                            BusProvider.getBus().n(new Playlist("", "", null));
+                                            BusProvider.getInstance().post(new Playlist("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -225,12 +225,12 @@ public class LatestFragment extends Fragment {
                                     // showEmptyState still shows the list when earlier pages were
                                     // loaded; the error layout appears only if songs is empty.
                                     endReached = true;
-                                    errorMessage = P(R.string.err_no_songs_found);
+                                    errorMessage = getString(R.string.err_no_songs_found);
                                     showEmptyState();
                                 }
                             }
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
 
@@ -243,7 +243,7 @@ public class LatestFragment extends Fragment {
             }, url);
             fetchTask.execute();
         } else {
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
     }
@@ -254,7 +254,7 @@ public class LatestFragment extends Fragment {
      */
     private void setupAdapter() {
         if (!reloading) {
-            latestAdapter = new LatestSongsAdapter(k(), songs, new ItemClickListener() {
+            latestAdapter = new LatestSongsAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
                     AppState.isOnlinePlay = true;
@@ -269,7 +269,7 @@ public class LatestFragment extends Fragment {
                     }
 
                     AppState.playPosition = position;
-                    songHelper.playAt(position, "");
+                    songHelper.openItem(position, "");
                 }
 
                 @Override
@@ -280,7 +280,7 @@ public class LatestFragment extends Fragment {
             showEmptyState();
             loadAds();
         } else {
-            latestAdapter.h();
+            latestAdapter.notifyDataSetChanged();
         }
     }
 
@@ -289,10 +289,10 @@ public class LatestFragment extends Fragment {
         // nativeAdType "admob" selects AdLoader; any other value uses NativeAdsManager.
         if (AppState.isNativeAdEnabled && songs.size() >= 10) {
             if (AppState.nativeAdType.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(k(), AppState.nativeAdId);
-                builder.e(new com.google.android.gms.ads.formats.j.a_2() {
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppState.nativeAdId);
+                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void l(com.google.android.gms.ads.formats.j nativeCAd) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeCAd) {
                         try {
                             // An exception while inserting the ad is printed and does not leave
                             // the ad callback.
@@ -313,7 +313,7 @@ public class LatestFragment extends Fragment {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adLoader.loadAds(adRequest, 5);
             } else {
-                adsManager = new NativeAdsManager(k(), AppState.nativeAdId, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppState.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -333,16 +333,16 @@ public class LatestFragment extends Fragment {
 
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         // Paired with the bus call in N0; bus events reach this fragment only between M0 and N0.
-        BusProvider.getBus().p(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void N0() {
-        BusProvider.getBus().s(this);
-        super.N0();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -354,11 +354,11 @@ public class LatestFragment extends Fragment {
     public void onEquilizerChange(
             Album event) {
         try {
-            latestAdapter.h();
+            latestAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BusProvider.getBus().q(event);
+        BusProvider.getInstance().removeStickyEvent(event);
     }
 
 
@@ -376,14 +376,14 @@ public class LatestFragment extends Fragment {
             // Cleared first so that repeated calls do not stack several error layouts.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(k().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 
             View layout = null;
-            if (errorMessage.equals(P(R.string.err_no_songs_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 layout = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 layout = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 layout = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -402,16 +402,16 @@ public class LatestFragment extends Fragment {
             layout.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), DownloadActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 
             layout.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), OfflineMusicActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
 

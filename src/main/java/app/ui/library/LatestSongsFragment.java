@@ -86,16 +86,16 @@ public class LatestSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            if (onlineAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (onlineAdapter != null && !searchView.isIconified()) {
                 onlineAdapter.getFilter().filter(query);
-                onlineAdapter.h();
+                onlineAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
@@ -103,14 +103,14 @@ public class LatestSongsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
-        y1(true);
+        setHasOptionsMenu(true);
 
-        playbackHelper = new ApiHelper(k(), new ArtistClickListener() {
+        playbackHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
-            public void onPlay(int position, String cat) {
-                Intent i = new Intent(k(), PlayerService.class);
+            public void onItemClick(int position, String cat) {
+                Intent i = new Intent(getActivity(), PlayerService.class);
                 i.setAction("action.ACTION_PLAY");
-                k().startService(i);
+                getActivity().startService(i);
             }
         });
 
@@ -118,7 +118,7 @@ public class LatestSongsFragment extends Fragment {
         progressBar = v.findViewById(R.id.pb_latest);
         latestList = v.findViewById(R.id.rv_latest);
 
-        LinearLayoutManager songListLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager songListLayoutManager = new LinearLayoutManager(getActivity());
         latestList.setLayoutManager(songListLayoutManager);
         latestList.setItemAnimator(new DefaultItemAnimator());
         latestList.setHasFixedSize(true);
@@ -127,7 +127,7 @@ public class LatestSongsFragment extends Fragment {
         emptyContainer = v.findViewById(R.id.fl_empty);
         // The page argument passed to onLoadMore is not used. The page field decides what is
         // requested.
-        latestList.k(new EndlessScrollListener(songListLayoutManager) {
+        latestList.addOnScrollListener(new EndlessScrollListener(songListLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Fetch the next page unless the end was reached or a request is still running
@@ -166,14 +166,14 @@ public class LatestSongsFragment extends Fragment {
 
                 @Override
                 public void onResult(String responseCode, String authResponse, String authMessage, ArrayList<Song> newSongs) {
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         // Only "1" is handled as a usable response. Any other code sets the server
                         // error message, which appears only if no songs are loaded.
                         if (responseCode.equals("1")) {
                             // An authResponse of "-1" shows the server's message in a dialog and
                             // adds no songs.
                             if (authResponse.equals("-1")) {
-                                playbackHelper.showMessage(getString(R.string.error_unauth_access), authMessage);
+                                playbackHelper.showError(getString(R.string.error_unauth_access), authMessage);
                             } else if (newSongs.size() != 0) {
                                 songs.addAll(newSongs);
                                 // While this list is the one playing, the play queue is replaced
@@ -184,7 +184,7 @@ public class LatestSongsFragment extends Fragment {
                                     try {
                                         // A failure while posting is logged, so the new page is
                                         // still shown.
-                                        BusProvider.getInstance().n(new Playlist("", "", null));
+                                        BusProvider.getInstance().post(new Playlist("", "", null));
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -209,7 +209,7 @@ public class LatestSongsFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, playbackHelper.buildRequestUrl("get_favourite_post", page, "", "", "", "song", "", "", "", "", "", "", "", "", "", AppState.userSession.getUserId(), "", null));
+            }, playbackHelper.buildRequest("get_favourite_post", page, "", "", "", "song", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null));
 
             songFetchTask.execute();
         }
@@ -223,14 +223,14 @@ public class LatestSongsFragment extends Fragment {
     private void loadAds() {
         // Called only from the first showSongs, so the first page must hold at least 10 songs for
         // ads to load at all.
-        if (AppState.adsEnabled && songs.size() >= 10) {
+        if (AppState.isNativeAdEnabled && songs.size() >= 10) {
             // "admob" uses the Google builder asking for 5 ads. Any other provider value uses
             // NativeAdsManager, also for 5 ads.
-            if (AppState.adProvider.equals("admob")) {
-                com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(k(), AppState.adUnitId);
-                builder.e(new com.google.android.gms.ads.formats.j.a_2() {
+            if (AppState.nativeAdType.equals("admob")) {
+                com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppState.nativeAdId);
+                builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void l(com.google.android.gms.ads.formats.j ad) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                         try {
                             onlineAdapter.addNativeAd(ad);
                         } catch (Exception ex) {
@@ -238,13 +238,13 @@ public class LatestSongsFragment extends Fragment {
                         }
                     }
                 });
-                builder.f(new com.google.android.gms.ads.c_2() {
+                builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void H(int errorCode) { }
+                    public void onAdFailedToLoad(int errorCode) { }
                 });
-                builder.a().b(new com.google.android.gms.ads.e_2.a_2().d(), 5);
+                builder.build().loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(k(), AppState.adUnitId, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppState.nativeAdId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -264,22 +264,22 @@ public class LatestSongsFragment extends Fragment {
         // The first result builds the adapter, the empty view and the ads. Later pages only
         // refresh the adapter, which already holds the same songs list.
         if (!useCache) {
-            onlineAdapter = new LatestSongsAdapter(k(), songs, new ItemClickListener() {
+            onlineAdapter = new LatestSongsAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    AppState.playlistDirty = true;
+                    AppState.isOnlinePlay = true;
                     if (!AppState.currentCategory.equals(category)) {
                         AppState.playQueue.clear();
                         AppState.playQueue.addAll(songs);
                         AppState.currentCategory = category;
-                        AppState.playlistRefresh = true;
+                        AppState.queueChanged = true;
                     }
-                    AppState.currentPosition = position;
-                    playbackHelper.playSong(position, "");
+                    AppState.playPosition = position;
+                    playbackHelper.openItem(position, "");
                 }
 
                 @Override
-                public void onClearSelection() { }
+                public void onDataChanged() { }
             }, "online");
 
             latestList.setAdapter(onlineAdapter);
@@ -287,20 +287,20 @@ public class LatestSongsFragment extends Fragment {
             loadAds();
         }
         else {
-            onlineAdapter.h();
+            onlineAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        BusProvider.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void N0() {
-        BusProvider.getInstance().s(this);
-        super.N0();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     public void updateEmptyView() {
@@ -313,7 +313,7 @@ public class LatestSongsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorView = null;
             // emptyMessage must equal one of these three strings, since the layout is chosen by
             // comparing against them.
@@ -341,7 +341,7 @@ public class LatestSongsFragment extends Fragment {
             errorView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(k(), DownloadActivity.class);
+                    Intent i = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(i);
                 }
             });
@@ -349,7 +349,7 @@ public class LatestSongsFragment extends Fragment {
             errorView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(k(), OfflineMusicActivity.class);
+                    Intent i = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(i);
                 }
             });
@@ -363,11 +363,11 @@ public class LatestSongsFragment extends Fragment {
         // onlineAdapter is null until the first page is shown. The catch covers events that arrive
         // before then.
         try {
-            onlineAdapter.h();
+            onlineAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        BusProvider.getInstance().q(album);
+        BusProvider.getInstance().removeStickyEvent(album);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class LatestSongsFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
-        b.h.q.h.g(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
 

@@ -31,10 +31,10 @@ import com.dorritix.android.SongByMyPlaylistActivity;
 import com.dorritix.utils.ApiHelper;
 import com.dorritix.utils.PlaylistRepository;
 
-import app.adapters.PlaylistAdapter;
-import app.callbacks.ArtistClickListener;
-import app.callbacks.ItemClickListener;
-import app.model.Playlist;
+import app.ui.adapter.PlaylistAdapter;
+import app.ui.listener.ArtistClickListener;
+import app.ui.listener.ItemClickListener;
+import app.ui.model.Playlist;
 
 import java.util.ArrayList;
 
@@ -54,17 +54,17 @@ public class MyPlaylistFragment extends Fragment {
     private PlaylistAdapter playlistAdapter;
 
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (playlistAdapter != null && !searchView.L()) {
-                playlistAdapter.getSearchFilter().filter(query);
-                playlistAdapter.h();
+        public boolean onQueryTextChange(String query) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
+                playlistAdapter.getFilter().filter(query);
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
@@ -75,18 +75,18 @@ public class MyPlaylistFragment extends Fragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_playlist, container, false);
 
-        playlistStore = new PlaylistRepository(k());
-        songHelper = new ApiHelper(k(), new ArtistClickListener() {
+        playlistStore = new PlaylistRepository(getActivity());
+        songHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String title) {
-                Intent songsActivity = new Intent(k(), SongByMyPlaylistActivity.class);
+                Intent songsActivity = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // The playlist at the tapped adapter position is passed to
                 // SongByMyPlaylistActivity as the "item" extra.
                 songsActivity.putExtra("item", playlistAdapter.getItem(position));
-                I1(songsActivity);
+                startActivity(songsActivity);
             }
         });
 
@@ -99,7 +99,7 @@ public class MyPlaylistFragment extends Fragment {
 
         playlistView = (RecyclerView) rootView.findViewById(R.id.rv_myplaylist);
         // Two columns per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         playlistView.setLayoutManager(gridLayoutManager);
         playlistView.setItemAnimator(new DefaultItemAnimator());
         playlistView.setHasFixedSize(true);
@@ -112,10 +112,10 @@ public class MyPlaylistFragment extends Fragment {
             }
         });
 
-        playlistAdapter = new PlaylistAdapter(k(), playlists, new ItemClickListener() {
+        playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                songHelper.playAt(position, "");
+                songHelper.openItem(position, "");
             }
 
             @Override
@@ -127,23 +127,23 @@ public class MyPlaylistFragment extends Fragment {
         playlistView.setAdapter(playlistAdapter);
 
         refreshEmptyState();
-        y1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.h.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.s0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager imm = (InputMethodManager) k().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(k());
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final android.widget.EditText nameInput = (android.widget.EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -160,8 +160,8 @@ public class MyPlaylistFragment extends Fragment {
                     // createPlaylist returns the full list, which replaces the contents in place
                     // so the adapter still sees the same list object.
                     playlists.addAll(playlistStore.createPlaylist(nameInput.getText().toString(), true));
-                    Toast.makeText(k(), P(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    playlistAdapter.h();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    playlistAdapter.notifyDataSetChanged();
                     refreshEmptyState();
                     dialog.dismiss();
                 }
@@ -205,26 +205,26 @@ public class MyPlaylistFragment extends Fragment {
             // Cleared first so that repeated calls do not stack several empty layouts.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(k().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView txtError = (TextView) layout.findViewById(R.id.tv_empty_msg);
-            txtError.setText(P(R.string.err_no_playlist_found));
+            txtError.setText(getString(R.string.err_no_playlist_found));
 
             layout.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             layout.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), DownloadActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 
             layout.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), OfflineMusicActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
 

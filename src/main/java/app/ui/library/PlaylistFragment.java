@@ -220,7 +220,7 @@ public class PlaylistFragment extends Fragment {
         // playlistAdapter, so it must index that adapter's current list.
         playlistItemAdapter = new ApiHelper(getContext(), new ArtistClickListener() {
             @Override
-            public void onArtistClick(int position, String name) {
+            public void onItemClick(int position, String name) {
                 Intent intent = new Intent(getContext(), SongByOFFPlaylistActivity.class);
                 intent.putExtra("item", playlistAdapter.getItem(position));
                 startActivity(intent);
@@ -254,7 +254,7 @@ public class PlaylistFragment extends Fragment {
             }
 
             @Override
-            public void onChanged() {
+            public void onDataChanged() {
                 updateEmptyState();
             }
         }, false);

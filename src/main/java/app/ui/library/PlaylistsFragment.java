@@ -31,7 +31,7 @@ import com.dorritix.utils.ItemClickTouchListener;
 
 import app.music.adapter.PlaylistAdapter2;
 import app.network.PlaylistFetchTask;
-import app.music.interfaces.ArtistClickListener;
+import app.ui.listener.ArtistClickListener;
 import app.music.interfaces.PlaylistCallback;
 import app.music.item.Playlist2;
 
@@ -73,12 +73,12 @@ public class PlaylistsFragment extends Fragment {
                               String message, ArrayList<Playlist2> items) {
                     // Results are applied only while k() is non-null; otherwise the response is
                     // dropped.
-                    if (k() != null) {
+                    if (getActivity() != null) {
                         if (responseStatus.equals("1")) {
                             // An error of "-1" shows a dialog and leaves the list and page
                             // unchanged.
                             if (error.equals("-1")) {
-                                helper.showErrorDialog(P(R.string.error_unauth_access), message);
+                                helper.showError(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (items.size() != 0) {
                                     // Page advances only after a non-empty result, so a failed,
@@ -94,7 +94,7 @@ public class PlaylistsFragment extends Fragment {
                                     // if nothing was loaded before, since updateEmptyState checks
                                     // the list size.
                                     reachedEnd = true;
-                                    errorMessage = P(R.string.err_no_playlist_found);
+                                    errorMessage = getString(R.string.err_no_playlist_found);
 									// The adapter is only created once a non-empty page arrives,
 									// so an empty first page reaches here with no adapter; the
 									// catch keeps that case from failing.
@@ -107,18 +107,18 @@ public class PlaylistsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorMessage = P(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         // Runs for every response handled here, including the error dialog path.
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, helper.getApiRequest("playlist", page, "", "", "", "",
+            }, helper.buildRequest("playlist", page, "", "", "", "",
                     "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
         } else {
             // Without a network no request is sent and page stays unchanged.
-            errorMessage = P(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -129,7 +129,7 @@ public class PlaylistsFragment extends Fragment {
      */
     private void showPlaylists() {
         if (!loading) {
-            adapter = new PlaylistAdapter2(k(), items);
+            adapter = new PlaylistAdapter2(getActivity(), items);
             recyclerView.setAdapter(adapter);
             updateEmptyState();
         } else {
@@ -145,15 +145,15 @@ public class PlaylistsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             // The layout is chosen by comparing the message text, so errorMessage must hold one of
             // these three strings.
-            if (errorMessage.equals(P(R.string.err_no_playlist_found))) {
+            if (errorMessage.equals(getString(R.string.err_no_playlist_found))) {
                 view = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorMessage.equals(P(R.string.err_internet_not_conn))) {
+            } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
                 view = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (errorMessage.equals(P(R.string.err_server))) {
+            } else if (errorMessage.equals(getString(R.string.err_server))) {
                 view = inflater.inflate(R.layout.layout_err_server, null);
             }
             ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
@@ -167,15 +167,15 @@ public class PlaylistsFragment extends Fragment {
             view.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), DownloadActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
             view.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(k(), OfflineMusicActivity.class);
-                    I1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
             emptyContainer.addView(view);
@@ -183,7 +183,7 @@ public class PlaylistsFragment extends Fragment {
     }
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first leaves the search item as the only entry in this menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -193,10 +193,10 @@ public class PlaylistsFragment extends Fragment {
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
                 adapter.notifyDataSetChanged();
             }
@@ -204,21 +204,21 @@ public class PlaylistsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        helper = new ApiHelper(k(), new ArtistClickListener() {
+        helper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
-            public void onClick(int position, String type) {
-                Intent intent = new Intent(k(), SongByServerPlaylistActivity.class);
-                intent.putExtra("type", P(R.string.playlist));
+            public void onItemClick(int position, String type) {
+                Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
+                intent.putExtra("type", getString(R.string.playlist));
                 intent.putExtra("item", adapter.getItem(position));
-                I1(intent);
+                startActivity(intent);
             }
         });
         // The list must exist before loadPlaylists runs, since the fetch callbacks read its size.
@@ -226,25 +226,25 @@ public class PlaylistsFragment extends Fragment {
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_albums);
         recyclerView = view.findViewById(R.id.rv_albums);
-        layoutManager = new GridLayoutManager(k(),2);
+        layoutManager = new GridLayoutManager(getActivity(),2);
         // Footer rows take the full row width
-        layoutManager.f3(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
-                return adapter.isFooter(position)?layoutManager.X2():1;
+            public int getSpanSize(int position) {
+                return adapter.isFooter(position)?layoutManager.getSpanCount():1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new ItemClickTouchListener(k(),
+        recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getActivity(),
                 new ItemClickTouchListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        helper.handleClick(position,"");
+                        helper.openItem(position,"");
                     }
                 }));
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItems) {
                 // After the end is reached, scrolling only hides the footer and sends no further
@@ -268,7 +268,7 @@ public class PlaylistsFragment extends Fragment {
             }
         });
         loadPlaylists();
-        y1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 

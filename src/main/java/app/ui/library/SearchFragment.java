@@ -23,15 +23,15 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.AlbumAdapter2;
-import app.adapter.ArtistAdapter2;
-import app.adapter.HomeItemAdapter;
-import app.listener.ArtistClickListener;
-import app.listener.ItemClickListener;
+import app.ui.adapter.AlbumAdapter2;
+import app.ui.adapter.ArtistAdapter2;
+import app.ui.adapter.HomeItemAdapter;
+import app.ui.listener.ArtistClickListener;
+import app.ui.listener.ItemClickListener;
 import app.listener.SongSearchListener;
-import app.model.Album;
-import app.model.Artist;
-import app.model.Song;
+import app.ui.model.Album;
+import app.ui.model.Artist;
+import app.ui.model.Song;
 import app.network.SongSearchTask;
 
 import com.dorritix.android.DownloadActivity;
@@ -185,14 +185,14 @@ public class SearchFragment extends Fragment {
         artistsRecycler.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                searchHelper.handleItemClick(position, getString(R.string.artist));
+                searchHelper.openItem(position, getString(R.string.artist));
             }
         }));
 
         albumsRecycler.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                searchHelper.handleItemClick(position, getString(R.string.albums));
+                searchHelper.openItem(position, getString(R.string.albums));
             }
         }));
 
@@ -304,19 +304,19 @@ public class SearchFragment extends Fragment {
         songsAdapter = new HomeItemAdapter(getActivity(),songs,new ItemClickListener(){
 
             @Override
-            public void onDismiss() {
+            public void onDataChanged() {
 
             }
 
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 // Tapping a song replaces the global play queue with every song result and plays
                 // from the tapped position. The flags must be set before the service is started,
                 // because the service is what reads them.
-                AppState.isOnline = true;
+                AppState.isOnlinePlay = true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
-                AppState.isNewQueue = true;
+                AppState.queueChanged = true;
 
                 AppState.playPosition = position;
                 Intent sendIntent = new Intent(getActivity(), PlayerService.class);

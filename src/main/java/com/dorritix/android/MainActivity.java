@@ -18,9 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.h.h.a_2;
+import androidx.core.content.ContextCompat;
 
-import c.a.b.a.v;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import app.ui.callback.SyncCallback;
 import app.ui.callback.VersionCallback;
@@ -40,7 +40,7 @@ import com.dorritix.utils.ApiHelper;
 import com.dorritix.utils.AppState;
 import com.dorritix.utils.DataSync;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.EventListener;
 
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
 
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public Boolean checkStoragePermission() {
         boolean returnValue = true;
-        if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             returnValue = false;
             if (Build.VERSION.SDK_INT >= 23) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 1);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (status.equals("-2"))
                         accountManager.showBlockedMessage(message);
                     else {
-                        accountManager.showErrorDialog(getString(R.string.error_unauth_access), message);
+                        accountManager.showError(getString(R.string.error_unauth_access), message);
                     }
                 } else {
 
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Every selection closes the drawer and returns true. This includes items that start
         // another activity and a download request still waiting on permission.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
 
         return true;
     }
@@ -256,25 +256,25 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void showFragment(Fragment fragmentClass, String tag, FragmentManager fragmentManager) {
-        for (int i = 0; i < fragmentManager.m0(); ++i) {
-            fragmentManager.T0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
+            fragmentManager.popBackStack();
         }
 
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // 4097: fragment open transition
-        transaction.u(4097);
+        transaction.setTransition(4097);
         // The path taken depends only on whether the tag equals the dashboard title. Callers must
         // therefore pass getString(R.string.dashboard) unchanged to reach the dashboard branch.
         if (!tag.equals(getString(R.string.dashboard))) {
-            transaction.o(fragmentManager.s0().get(fragmentManager.m0()));
-            transaction.b(R.id.fragment, fragmentClass, tag);
-            transaction.f(tag);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragmentClass, tag);
+            transaction.addToBackStack(tag);
         } else {
-            transaction.r(R.id.fragment, fragmentClass, tag);
+            transaction.replace(R.id.fragment, fragmentClass, tag);
         }
-        transaction.h();
+        transaction.commit();
 
-        H().w(tag);
+        getSupportActionBar().setTitle(tag);
 
         // The expanded player panel is collapsed so the new screen is not left covered.
         if (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
@@ -287,14 +287,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back is handled in a fixed order: open drawer, showing dialog, expanded panel, back
         // stack, and only then the exit prompt.
-        if (drawer.C(8388611)) {
-            drawer.d(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             else if (slidingLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                 slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            } else if (fragmentManager.m0() != 0) {
-                String fragmentName = fragmentManager.s0().get(fragmentManager.m0()).Q();
+            } else if (fragmentManager.getBackStackEntryCount() != 0) {
+                String fragmentName = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 // These tags mark home-level screens, so the drawer selection returns to home when
                 // going back to them.
                 if (fragmentName.equals(getString(R.string.dashboard)) ||
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     navigationView.setCheckedItem(R.id.nav_home);
                 }
 
-                H().w(fragmentName);
+                getSupportActionBar().setTitle(fragmentName);
 
                 super.onBackPressed();
             } else {
@@ -322,18 +322,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             builder = new AlertDialog.Builder(this);
         }
 
-        builder.l(getString(R.string.exit));
-        builder.g(getString(R.string.sure_exit));
-        builder.j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
         });
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.m();
+        builder.show();
     }
 
     @Override
@@ -356,10 +356,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         AppState.isMainActivityOpen = false;
-        v service = PlayerService.player;
+        SimpleExoPlayer service = PlayerService.player;
         // The stop action goes to PlayerService only when a player exists and its d() returns
         // false.
-        if (service != null && !service.d()) {
+        if (service != null && !service.getPlayWhenReady()) {
             Intent playerIntent = new Intent(getApplicationContext(), PlayerService.class);
             playerIntent.setAction("action.ACTION_STOP");
             startService(playerIntent);

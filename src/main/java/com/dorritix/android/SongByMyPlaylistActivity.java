@@ -1,0 +1,18 @@
+package com.dorritix.android;
+
+import com.dorritix.utils.PlaylistRepository;
+
+import app.ui.model.Playlist;
+
+/**
+ * The songs of a playlist kept on the device, the extra item.
+ */
+public class SongByMyPlaylistActivity extends SongListActivity {
+
+    @Override
+    protected void load() {
+        Playlist playlist = (Playlist) getIntent().getSerializableExtra("item");
+        setTitle(playlist.getName());
+        show(new PlaylistRepository(this).getPlaylistSongs(playlist.getId()));
+    }
+}

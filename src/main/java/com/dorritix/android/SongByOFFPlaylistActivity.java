@@ -1,0 +1,7 @@
+package com.dorritix.android;
+
+/**
+ * The songs of an offline playlist, the extra item; offline playlists are kept like my playlists.
+ */
+public class SongByOFFPlaylistActivity extends SongByMyPlaylistActivity {
+}
