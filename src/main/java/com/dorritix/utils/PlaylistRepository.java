@@ -15,23 +15,47 @@ import app.ui.model.Song;
  * The songs and playlists kept on the device: recently played, downloads, and playlists, which are
  * either my playlists (mine) or offline ones, with their songs.
  */
-public class PlaylistRepository extends SQLiteOpenHelper {
+public class PlaylistRepository {
     private static final String SONG_COLUMNS = "id TEXT, title TEXT, artist TEXT, url TEXT, path TEXT";
+    /** One open database for the whole app. */
+    private static Database database;
 
     public PlaylistRepository(Context context) {
-        super(context, "music.db", null, 1);
+        Context app = context.getApplicationContext();
+        synchronized (PlaylistRepository.class) {
+            if (database == null || database.app != app) {
+                database = new Database(app);
+            }
+        }
     }
 
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE recent (" + SONG_COLUMNS + ", PRIMARY KEY (id))");
-        db.execSQL("CREATE TABLE downloads (" + SONG_COLUMNS + ", PRIMARY KEY (id))");
-        db.execSQL("CREATE TABLE playlists (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, mine INTEGER)");
-        db.execSQL("CREATE TABLE playlist_songs (playlist_id INTEGER, " + SONG_COLUMNS + ")");
+    private static class Database extends SQLiteOpenHelper {
+        final Context app;
+
+        Database(Context app) {
+            super(app, "music.db", null, 1);
+            this.app = app;
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE recent (" + SONG_COLUMNS + ", PRIMARY KEY (id))");
+            db.execSQL("CREATE TABLE downloads (" + SONG_COLUMNS + ", PRIMARY KEY (id))");
+            db.execSQL("CREATE TABLE playlists (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, mine INTEGER)");
+            db.execSQL("CREATE TABLE playlist_songs (playlist_id INTEGER, " + SONG_COLUMNS + ")");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
     }
 
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    private static SQLiteDatabase getReadableDatabase() {
+        return database.getReadableDatabase();
+    }
+
+    private static SQLiteDatabase getWritableDatabase() {
+        return database.getWritableDatabase();
     }
 
     /** Recently played songs, newest or oldest first, at most limit of them. */

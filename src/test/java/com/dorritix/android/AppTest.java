@@ -3,7 +3,16 @@ package com.dorritix.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dorritix.utils.AppState;
 
@@ -13,7 +22,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.model.User;
@@ -36,7 +47,10 @@ public abstract class AppTest {
     }
 
     @Before
-    public void resetState() {
+    public void resetState() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         AppState.baseUrl = server.url();
         AppState.user = new User("", "", "");
         AppState.isLoggedIn = false;
@@ -47,15 +61,90 @@ public abstract class AppTest {
         AppState.isOnlinePlay = false;
         AppState.searchQuery = "";
         AppState.albums.clear();
+        AppState.isUpdateCheckEnabled = true;
+        AppState.latestVersionCode = "";
+        AppState.isNativeAdEnabled = false;
+        AppState.nativeAdType = "";
+        AppState.nativeAdId = "";
         AppState.artists.clear();
         PlayerService.player = null;
+    }
+
+    /** A server answering from stubs/data.json with one value changed. */
+    protected static StubApiServer serverWith(String object, String key, Object value) throws Exception {
+        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File("stubs/data.json").toPath())));
+        data.getJSONObject(object).put(key, value);
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes());
+        StubApiServer other = new StubApiServer(0, file);
+        other.start();
+        return other;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void goOffline() {
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Starts the main screen and waits until the home sections are shown. */
+    protected static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shown(activity.findViewById(R.id.ll_home)));
+        return activity;
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+
+    /** A finger tap on the row at the position, as the user makes it. */
+    protected static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the toolbar's search field; submit as the keyboard's search key does. */
+    protected static void search(MainActivity activity, String text, boolean submit) {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_search) != null);
+        android.view.MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        ((androidx.appcompat.widget.SearchView) item.getActionView()).setQuery(text, submit);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static androidx.fragment.app.Fragment fragment(MainActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected static Intent nextService() {
+        return shadowOf((android.app.Application) context()).getNextStartedService();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf((android.app.Application) context()).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(10);
