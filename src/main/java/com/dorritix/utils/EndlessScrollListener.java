@@ -4,8 +4,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Asks for the next page when a downward scroll comes near the end of the list: once for each
- * length the list reaches, and again after the user starts a new drag.
+ * Asks for the next page when the end of the list comes near, by scrolling or because the list
+ * is shorter than the screen: once for each length the list reaches, and again after the user
+ * starts a new drag.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int THRESHOLD = 3;
@@ -27,7 +28,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int total = layoutManager.getItemCount();
-        if (dy > 0 && total != askedAt && layoutManager.findLastVisibleItemPosition() + THRESHOLD >= total) {
+        if (total != askedAt && layoutManager.findLastVisibleItemPosition() + THRESHOLD >= total) {
             askedAt = total;
             onLoadMore(++page, total);
         }

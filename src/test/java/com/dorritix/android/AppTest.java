@@ -121,9 +121,13 @@ public abstract class AppTest {
     /** Types into the toolbar's search field; submit as the keyboard's search key does. */
     protected static void search(MainActivity activity, String text, boolean submit) {
         androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         waitFor(() -> toolbar.getMenu().findItem(R.id.menu_search) != null);
         android.view.MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
-        item.expandActionView();
+        if (!item.isActionViewExpanded()) {
+            item.expandActionView();
+            settle();
+        }
         ((androidx.appcompat.widget.SearchView) item.getActionView()).setQuery(text, submit);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -132,12 +136,48 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Scrolls the list down to its end, as a finger does, so the next page is asked for. */
+    protected static void scrollDown(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a screen from the drawer and waits until the fragment under the tag is running. */
+    protected static androidx.fragment.app.Fragment open(MainActivity activity, int item, String tag) {
+        activity.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                activity.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        waitFor(() -> fragment(activity, tag) != null && fragment(activity, tag).isResumed());
+        return fragment(activity, tag);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V view(androidx.fragment.app.Fragment fragment, int id) {
+        return (V) fragment.getView().findViewById(id);
+    }
+
+    /** The list of the fragment once it shows at least the count of rows. */
+    protected static RecyclerView rows(androidx.fragment.app.Fragment fragment, int id, int count) {
+        RecyclerView list = view(fragment, id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
+        return list;
+    }
+
+    protected static String text(View panel, int id) {
+        return ((android.widget.TextView) panel.findViewById(id)).getText().toString();
+    }
+
     protected static Intent nextService() {
         return shadowOf((android.app.Application) context()).getNextStartedService();
     }
 
     protected static Intent nextStarted() {
         return shadowOf((android.app.Application) context()).getNextStartedActivity();
+    }
+
+    /** Lets work that is under way finish. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */
