@@ -106,7 +106,7 @@ public abstract class AppTest {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        float x = row.getX() + row.getWidth() / 4f, y = row.getY() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
@@ -164,6 +164,12 @@ public abstract class AppTest {
 
     protected static String text(View panel, int id) {
         return ((android.widget.TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    protected static Intent lastService() {
+        Intent last = null;
+        for (Intent next = nextService(); next != null; next = nextService()) last = next;
+        return last;
     }
 
     protected static Intent nextService() {
