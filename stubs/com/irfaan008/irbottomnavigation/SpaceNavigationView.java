@@ -50,6 +50,7 @@ public class SpaceNavigationView extends LinearLayout {
             TextView tab = new TextView(getContext());
             tab.setText(items.get(i).name);
             tab.setGravity(Gravity.CENTER);
+            tab.setTextSize(12);
             tab.setCompoundDrawablesWithIntrinsicBounds(0, items.get(i).icon, 0, 0);
             tab.setOnClickListener(new OnClickListener() {
                 @Override

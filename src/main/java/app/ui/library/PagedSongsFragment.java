@@ -1,6 +1,5 @@
 package app.ui.library;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorritix.android.PlayerService;
 import com.dorritix.android.R;
 import com.dorritix.utils.ApiHelper;
-import com.dorritix.utils.AppState;
 import com.dorritix.utils.EmptyPanel;
 import com.dorritix.utils.EndlessScrollListener;
 
@@ -114,17 +112,7 @@ public abstract class PagedSongsFragment extends Fragment {
             adapter = new DownloadSongAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    AppState.isOnlinePlay = true;
-                    if (!AppState.currentCategory.equals(category())) {
-                        AppState.playQueue.clear();
-                        AppState.playQueue.addAll(songs);
-                        AppState.currentCategory = category();
-                        AppState.queueChanged = true;
-                    }
-                    AppState.playPosition = position;
-                    Intent intent = new Intent(getActivity(), PlayerService.class);
-                    intent.setAction("action.ACTION_PLAY");
-                    getActivity().startService(intent);
+                    PlayerService.play(getActivity(), songs, position, true, category());
                 }
 
                 @Override

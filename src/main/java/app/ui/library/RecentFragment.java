@@ -1,6 +1,5 @@
 package app.ui.library;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorritix.android.PlayerService;
 import com.dorritix.android.R;
-import com.dorritix.utils.AppState;
 import com.dorritix.utils.EmptyPanel;
 import com.dorritix.utils.PlaylistRepository;
 
@@ -39,15 +37,7 @@ public class RecentFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 // The list may have moved since the queue was taken from it, so it is taken again.
-                AppState.isOnlinePlay = true;
-                AppState.playQueue.clear();
-                AppState.playQueue.addAll(songs);
-                AppState.currentCategory = "recent";
-                AppState.queueChanged = true;
-                AppState.playPosition = position;
-                Intent intent = new Intent(getActivity(), PlayerService.class);
-                intent.setAction("action.ACTION_PLAY");
-                getActivity().startService(intent);
+                PlayerService.play(getActivity(), songs, position, true, "recent");
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.dorritix.android;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -29,6 +30,19 @@ public class PlayerService extends Service {
     public static SimpleExoPlayer player;
     /** The queue being played: taken over when AppState.queueChanged, renewed when it grows. */
     private final ArrayList<Song> queue = new ArrayList<>();
+
+    /** Makes the songs the queue, under the category, and plays them from the position. */
+    public static void play(Context context, ArrayList<Song> songs, int position, boolean online, String category) {
+        AppState.isOnlinePlay = online;
+        AppState.playQueue.clear();
+        AppState.playQueue.addAll(songs);
+        AppState.currentCategory = category;
+        AppState.queueChanged = true;
+        AppState.playPosition = position;
+        Intent intent = new Intent(context, PlayerService.class);
+        intent.setAction("action.ACTION_PLAY");
+        context.startService(intent);
+    }
 
     @Override
     public void onCreate() {

@@ -1,6 +1,5 @@
 package com.dorritix.android;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorritix.utils.ApiHelper;
-import com.dorritix.utils.AppState;
 import com.dorritix.utils.EmptyPanel;
 
 import java.util.ArrayList;
@@ -93,7 +91,7 @@ public abstract class SongListActivity extends AppCompatActivity {
         list.setAdapter(new DownloadSongAdapter(this, songs, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                play(position);
+                PlayerService.play(SongListActivity.this, songs, position, online, "song_list");
             }
 
             @Override
@@ -102,18 +100,6 @@ public abstract class SongListActivity extends AppCompatActivity {
         }, online ? "online" : "device"));
         list.setVisibility(View.VISIBLE);
         emptyContainer.setVisibility(View.GONE);
-    }
-
-    private void play(int position) {
-        AppState.isOnlinePlay = online;
-        AppState.playQueue.clear();
-        AppState.playQueue.addAll(songs);
-        AppState.currentCategory = "song_list";
-        AppState.queueChanged = true;
-        AppState.playPosition = position;
-        Intent intent = new Intent(this, PlayerService.class);
-        intent.setAction("action.ACTION_PLAY");
-        startService(intent);
     }
 
     private void showEmpty(int message) {

@@ -3,6 +3,7 @@ package com.dorritix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -209,7 +210,13 @@ public class PlaylistsTest extends AppTest {
         waitFor(() -> offline.getView() != null);
         assertTrue(shown(view(offline, R.id.fl_empty)));
         add(view(offline, R.id.button_add_myplaylist), "Offline one");
-        RecyclerView list = rows(offline, R.id.rv_myplaylist, 1);
+        add(view(offline, R.id.button_add_myplaylist), "Offline two");
+        RecyclerView list = rows(offline, R.id.rv_myplaylist, 2);
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("one", true);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Offline one", ((PlaylistAdapter) list.getAdapter()).getItem(0).getName());
         tapRow(list, 0);
         assertEquals(SongByOFFPlaylistActivity.class.getName(), nextStarted().getComponent().getClassName());
