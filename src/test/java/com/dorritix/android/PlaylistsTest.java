@@ -202,6 +202,7 @@ public class PlaylistsTest extends AppTest {
     @Test
     public void offlinePlaylistsAreKeptApartFromMine() {
         new PlaylistRepository(context()).createPlaylist("Mine", true);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         OfflineMusicActivity activity = Robolectric.buildActivity(OfflineMusicActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(2);
