@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import app.ui.model.Album;
 import app.ui.model.Artist;
 import app.ui.model.Song;
@@ -49,6 +51,17 @@ public abstract class ApiTask extends AsyncTask<String, String, String> {
     }
 
     protected abstract void read(JSONObject entry) throws JSONException;
+
+    /** Turns one item of an answer into its model. */
+    interface Reader<T> {
+        T read(JSONObject json) throws JSONException;
+    }
+
+    static <T> void readAll(JSONArray list, ArrayList<T> items, Reader<T> reader) throws JSONException {
+        for (int i = 0; i < list.length(); i++) {
+            items.add(reader.read(list.getJSONObject(i)));
+        }
+    }
 
     static Song song(JSONObject json) throws JSONException {
         return new Song(json.getString("id"), json.getString("title"), json.optString("artist"),

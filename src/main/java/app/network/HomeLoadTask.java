@@ -1,6 +1,5 @@
 package app.network;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,19 +36,12 @@ public class HomeLoadTask extends ApiTask {
 
     @Override
     protected void read(JSONObject entry) throws JSONException {
-        JSONArray list = entry.getJSONArray("banner");
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject banner = list.getJSONObject(i);
-            banners.add(new BannerItem(banner.getString("id"), banner.getString("name")));
-        }
-        list = entry.getJSONArray("albums");
-        for (int i = 0; i < list.length(); i++) albums.add(album(list.getJSONObject(i)));
-        list = entry.getJSONArray("artists");
-        for (int i = 0; i < list.length(); i++) artists.add(artist(list.getJSONObject(i)));
-        list = entry.getJSONArray("latest");
-        for (int i = 0; i < list.length(); i++) latest.add(song(list.getJSONObject(i)));
-        list = entry.getJSONArray("trending");
-        for (int i = 0; i < list.length(); i++) trending.add(song(list.getJSONObject(i)));
+        readAll(entry.getJSONArray("banner"), banners,
+                json -> new BannerItem(json.getString("id"), json.getString("name")));
+        readAll(entry.getJSONArray("albums"), albums, ApiTask::album);
+        readAll(entry.getJSONArray("artists"), artists, ApiTask::artist);
+        readAll(entry.getJSONArray("latest"), latest, ApiTask::song);
+        readAll(entry.getJSONArray("trending"), trending, ApiTask::song);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.network;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,12 +33,9 @@ public class SongSearchTask extends ApiTask {
 
     @Override
     protected void read(JSONObject entry) throws JSONException {
-        JSONArray list = entry.getJSONArray("songs");
-        for (int i = 0; i < list.length(); i++) songs.add(song(list.getJSONObject(i)));
-        list = entry.getJSONArray("artists");
-        for (int i = 0; i < list.length(); i++) artists.add(artist(list.getJSONObject(i)));
-        list = entry.getJSONArray("albums");
-        for (int i = 0; i < list.length(); i++) albums.add(album(list.getJSONObject(i)));
+        readAll(entry.getJSONArray("songs"), songs, ApiTask::song);
+        readAll(entry.getJSONArray("artists"), artists, ApiTask::artist);
+        readAll(entry.getJSONArray("albums"), albums, ApiTask::album);
     }
 
     @Override
