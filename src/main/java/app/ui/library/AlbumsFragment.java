@@ -285,7 +285,7 @@ public class AlbumsFragment extends Fragment {
             Fragment myFragment = new AlbumsFragment3();
             FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
             transaction.setTransition(4097);
-            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
             transaction.add(R.id.fragment, myFragment, getString(R.string.search_albums));
             transaction.addToBackStack(getString(R.string.search_albums));
             transaction.commit();

@@ -78,13 +78,11 @@ public class ArtistFragment extends Fragment {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            // The fragment to detach is found by back stack count, which assumes the manager holds
-            // one more fragment than there are back stack entries. With no entries this is the
-            // first fragment.
-            fragmentTransaction.detach(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            // The screen on top of R.id.fragment, this one, is hidden.
+            fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
             fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
-            // Because the detach is in a back stack transaction, pressing Back reverses it and
-            // reattaches the previous fragment.
+            // Because the hide is in a back stack transaction, pressing Back reverses it and
+            // shows the previous fragment again.
             fragmentTransaction.addToBackStack(getString(R.string.search_artist));
             fragmentTransaction.commit();
             return true;
@@ -108,7 +106,7 @@ public class ArtistFragment extends Fragment {
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                fragmentTransaction.detach(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.albums));
                 fragmentTransaction.addToBackStack(getString(R.string.albums));
                 fragmentTransaction.commit();

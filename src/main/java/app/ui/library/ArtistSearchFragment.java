@@ -117,7 +117,7 @@ public class ArtistSearchFragment extends Fragment {
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // Hide the fragment currently on top before adding the album list
-                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.hide(getFragmentManager().findFragmentById(R.id.fragment));
                 fragmentTransaction.add(R.id.fragment, albumFragment, getString(R.string.albums));
                 fragmentTransaction.addToBackStack(getString(R.string.albums));
                 fragmentTransaction.commit();

@@ -203,10 +203,8 @@ public class SearchFragment extends Fragment {
                 FragmentManager fm = getParentFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                // This hides the fragment at index getBackStackEntryCount(), which assumes each
-                // back-stack entry added exactly one fragment above a single base fragment. With
-                // no entries that is index 0; after one push it is index 1.
-                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                // This hides the screen on top of R.id.fragment, this results screen.
+                ft.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
                 // add plus hide, not replace, keeps this fragment and its results alive
                 // underneath. Back then shows it again unchanged.
                 ft.add(R.id.fragment, newFragment, getString(R.string.search_songs));
@@ -223,7 +221,7 @@ public class SearchFragment extends Fragment {
                 FragmentManager fm = getParentFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
                 ft.add(R.id.fragment, newFragment, getString(R.string.search_artist));
                 ft.addToBackStack(getString(R.string.search_artist));
                 ft.commit();
@@ -238,7 +236,7 @@ public class SearchFragment extends Fragment {
                 FragmentManager fm = getParentFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.hide(getParentFragmentManager().findFragmentById(R.id.fragment));
                 ft.add(R.id.fragment, newFragment, getString(R.string.search_albums));
                 ft.addToBackStack(getString(R.string.search_albums));
                 ft.commit();

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ui.library.AlbumFragment;
 import app.ui.library.AlbumsFragment;
 import app.ui.library.ArtistFragment;
 import app.ui.library.CategoryFragment;
@@ -182,6 +183,25 @@ public class MainActivityTest extends AppTest {
         select(activity, R.id.nav_downloads);
         assertTrue(top(activity) instanceof DownloadedSongsFragment);
         assertEquals("Downloads", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void drawerItemFromAnArtistsAlbumsShowsItAloneThenBackGoesHome() {
+        MainActivity activity = startMain();
+        Fragment artists = open(activity, R.id.nav_artist, "Artist");
+        tapRow(rows(artists, R.id.rv_cat, 2), 1);
+        waitFor(() -> top(activity) instanceof AlbumFragment && top(activity).isResumed());
+        assertFalse(shown(artists.getView()));
+
+        select(activity, R.id.nav_albums);
+        waitFor(() -> top(activity) instanceof AlbumsFragment && top(activity).isResumed());
+        assertTrue(shown(top(activity).getView()));
+        assertFalse(shown(activity.findViewById(R.id.space)));
+        assertEquals("Albums", activity.getSupportActionBar().getTitle().toString());
+
+        activity.onBackPressed();
+        waitFor(() -> top(activity) instanceof DashboardFragment && shown(activity.findViewById(R.id.ll_home)));
+        assertEquals("Home", activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test
