@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -24,7 +26,8 @@ import java.util.Map;
  * posts to /api from a JSON data file (songs, albums, artists, categories, banners, playlists,
  * users and their favourites), filtering, searching and paging for real. Answers use the wrapper
  * the app reads, {"Studio5": [...]}: the items, or an entry with "success" and "msg" ("-1"
- * unauthorised, "-2" blocked). Run: java stubserver.StubApiServer PORT DATA_FILE
+ * unauthorised, "-2" blocked). At each song's url, /media/ID.wav, it serves a short tone that it
+ * generates, so that songs play and end. Run: java stubserver.StubApiServer PORT DATA_FILE
  */
 public class StubApiServer {
     private final JSONObject data;
@@ -39,10 +42,11 @@ public class StubApiServer {
         pageSize = data.getInt("page_size");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api", this::handle);
+        server.createContext("/media/", this::media);
         JSONArray songs = data.getJSONArray("songs");
         for (int i = 0; i < songs.length(); i++) {
             JSONObject song = songs.getJSONObject(i);
-            song.put("url", url().replace("/api", "/media/") + song.getString("id") + ".mp3");
+            song.put("url", url().replace("/api", "/media/") + song.getString("id") + ".wav");
         }
     }
 
@@ -85,6 +89,34 @@ public class StubApiServer {
         }
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
+        }
+    }
+
+    /** A song's sound: a fifth of a second of a tone as 16-bit mono WAV; 404 for an unknown id. */
+    private void media(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/media/".length());
+        try {
+            if (!name.endsWith(".wav") || find(data.getJSONArray("songs"), "id", name.replace(".wav", "")) == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        int rate = 8000, samples = rate / 5;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        exchange.getResponseHeaders().add("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, wav.capacity());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(wav.array());
         }
     }
 

@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Loads the app's settings from the server: at once, or after the version check has let the
-     * startup go on.
+     * startup go on, which then finishes the startup as the direct path does.
      */
     public class StartupLoader {
         public void loadDirect() {
@@ -150,6 +150,8 @@ public class BaseActivity extends AppCompatActivity {
 
         public void loadAfterVersionCheck() {
             load();
+            prepareStartup();
+            completeStartup();
         }
 
         private void load() {

@@ -14,6 +14,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import com.dorritix.utils.AppState;
 
 import java.io.File;
@@ -90,10 +92,15 @@ public abstract class AppTest {
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** Starts the main screen and waits until the home sections are shown. */
+    /** Starts the main screen and waits until the home sections are shown and the player panel has settled. */
     protected static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shown(activity.findViewById(R.id.ll_home)));
+        waitFor(() -> {
+            activity.slidingLayout.computeScroll(); // the frames that would draw the panel sliding in
+            return activity.slidingLayout.getPanelState() == (AppState.playQueue.isEmpty()
+                    ? SlidingUpPanelLayout.PanelState.HIDDEN : SlidingUpPanelLayout.PanelState.COLLAPSED);
+        });
         return activity;
     }
 

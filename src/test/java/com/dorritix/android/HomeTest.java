@@ -96,6 +96,16 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void startAfterTheVersionCheckTakesUpTheRecentSongs() {
+        played("1", "2", "3");
+        MainActivity activity = startMain();
+        assertEquals("recent", AppState.currentCategory);
+        assertEquals(3, AppState.playQueue.size());
+        assertEquals("3", AppState.playQueue.get(0).getId());
+        assertEquals("Song 3", ((TextView) activity.findViewById(R.id.tv_player_title)).getText().toString());
+    }
+
+    @Test
     public void recentTapPlaysTheRecentSongs() {
         played("1", "2", "3");
         MainActivity activity = startMain();

@@ -186,8 +186,8 @@ public class SongsTest extends AppTest {
 
     @Test
     public void playerPlaysRecordsAndFollowsTheQueue() {
-        AppState.playQueue.add(new Song("1", "One", "Band", server.url().replace("/api", "/media/1.mp3")));
-        AppState.playQueue.add(new Song("2", "Two", "Band", server.url().replace("/api", "/media/2.mp3")));
+        AppState.playQueue.add(new Song("1", "One", "Band", server.url().replace("/api", "/media/1.wav")));
+        AppState.playQueue.add(new Song("2", "Two", "Band", server.url().replace("/api", "/media/2.wav")));
         AppState.queueChanged = true;
         AppState.isOnlinePlay = true;
         ServiceController<PlayerService> controller = Robolectric.buildService(PlayerService.class,
@@ -197,9 +197,12 @@ public class SongsTest extends AppTest {
         assertFalse(AppState.queueChanged);
         assertEquals("One", BusProvider.getInstance().getStickyEvent(Album.class).getName());
         assertEquals("1", new PlaylistRepository(context()).getRecentSongs(true, "1").get(0).getId());
+        // the server's song plays to its end and the next one follows
+        waitFor(() -> AppState.playPosition == 1);
+        assertEquals("Two", BusProvider.getInstance().getStickyEvent(Album.class).getName());
 
         // the list grew while playing: the player takes the longer queue
-        AppState.playQueue.add(new Song("3", "Three", "Band", server.url().replace("/api", "/media/3.mp3")));
+        AppState.playQueue.add(new Song("3", "Three", "Band", server.url().replace("/api", "/media/3.wav")));
         BusProvider.getInstance().post(new Playlist("", "", null));
         AppState.playPosition = 2;
         controller.withIntent(new Intent("action.ACTION_PLAY")).startCommand(0, 2);
