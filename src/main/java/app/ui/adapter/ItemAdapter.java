@@ -52,6 +52,11 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         return filtered != null ? filtered : items;
     }
 
+    /** The position a tap reports: the row's, among the rows the filter shows. */
+    protected int tapped(int position) {
+        return position;
+    }
+
     protected boolean isLoadingRow(int position) {
         return position == shown().size();
     }
@@ -92,7 +97,7 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(holder.getAdapterPosition());
+                    listener.onItemClick(tapped(holder.getAdapterPosition()));
                 }
             });
         }

@@ -314,6 +314,7 @@ public class SearchFragment extends Fragment {
                 AppState.isOnlinePlay = true;
                 AppState.playQueue.clear();
                 AppState.playQueue.addAll(songs);
+                AppState.currentCategory = "search";
                 AppState.queueChanged = true;
 
                 AppState.playPosition = position;

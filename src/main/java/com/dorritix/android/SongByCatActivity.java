@@ -15,7 +15,7 @@ public class SongByCatActivity extends SongListActivity {
         String kind = type.equals(getString(R.string.categories)) ? "category"
                 : type.equals(getString(R.string.albums)) ? "album"
                 : type.equals(getString(R.string.artist)) ? "artist" : "banner";
-        loadOnline(helper.buildRequest("song_list", 1, "", getIntent().getStringExtra("id"), "", kind, "", "", "", "",
+        loadOnline(helper.buildRequest("song_list", page, "", getIntent().getStringExtra("id"), "", kind, "", "", "", "",
                 "", "", "", "", "", AppState.user.getId(), "", null));
     }
 }

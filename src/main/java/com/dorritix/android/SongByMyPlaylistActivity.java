@@ -13,6 +13,12 @@ public class SongByMyPlaylistActivity extends SongListActivity {
     protected void load() {
         Playlist playlist = (Playlist) getIntent().getSerializableExtra("item");
         setTitle(playlist.getName());
+        online = fromServer();
         show(new PlaylistRepository(this).getPlaylistSongs(playlist.getId()));
+    }
+
+    /** My playlists are the online ones: their songs play from their urls. */
+    protected boolean fromServer() {
+        return true;
     }
 }

@@ -13,7 +13,7 @@ public class SongByServerPlaylistActivity extends SongListActivity {
     protected void load() {
         Playlist2 playlist = (Playlist2) getIntent().getSerializableExtra("item");
         setTitle(playlist.getName());
-        loadOnline(helper.buildRequest("song_list", 1, "", playlist.getId(), "", "playlist", "", "", "", "",
+        loadOnline(helper.buildRequest("song_list", page, "", playlist.getId(), "", "playlist", "", "", "", "",
                 "", "", "", "", "", AppState.user.getId(), "", null));
     }
 }

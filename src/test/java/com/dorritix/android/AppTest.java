@@ -72,10 +72,10 @@ public abstract class AppTest {
         PlayerService.player = null;
     }
 
-    /** A server answering from stubs/data.json with one value changed. */
+    /** A server answering from stubs/data.json with one value changed (of the file itself when object is null). */
     protected static StubApiServer serverWith(String object, String key, Object value) throws Exception {
         JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File("stubs/data.json").toPath())));
-        data.getJSONObject(object).put(key, value);
+        (object == null ? data : data.getJSONObject(object)).put(key, value);
         File file = File.createTempFile("data", ".json");
         file.deleteOnExit();
         java.nio.file.Files.write(file.toPath(), data.toString().getBytes());

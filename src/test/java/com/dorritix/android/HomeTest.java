@@ -176,6 +176,7 @@ public class HomeTest extends AppTest {
         goOffline();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shown(activity.findViewById(R.id.fl_empty)));
+        assertEquals("Internet not connected", text(activity.findViewById(R.id.fl_empty), R.id.tv_empty_msg));
         assertFalse(shown(activity.findViewById(R.id.ll_home)));
         click(activity.findViewById(R.id.btn_empty_try));
         assertTrue(shown(activity.findViewById(R.id.fl_empty)));

@@ -68,6 +68,18 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
+    public void aSearchResultPlayedMakesTheNextLatestTapTakeItsOwnQueue() {
+        MainActivity activity = startMain();
+        tapRow((RecyclerView) activity.findViewById(R.id.rv_home_latest), 2);
+        tapRow(view(searchFor(activity, "blue"), R.id.rv_search_songs), 0);
+        assertEquals("search", AppState.currentCategory);
+        activity.onBackPressed();
+        waitFor(() -> shown(activity.findViewById(R.id.ll_home)));
+        tapRow((RecyclerView) activity.findViewById(R.id.rv_home_latest), 1);
+        assertEquals("24", AppState.playQueue.get(AppState.playPosition).getId());
+    }
+
+    @Test
     public void searchAllLinksOpenTheFullResults() {
         MainActivity activity = startMain();
         SearchFragment results = searchFor(activity, "blue");
@@ -75,6 +87,7 @@ public class LibraryTest extends AppTest {
         waitFor(() -> fragment(activity, "Search songs") instanceof SongSearchFragment);
         RecyclerView songs = rows(fragment(activity, "Search songs"), R.id.rv_song_by_cat, 2);
         assertEquals(2, songs.getAdapter().getItemCount());
+        assertEquals("Search songs", activity.getSupportActionBar().getTitle().toString());
         activity.onBackPressed();
 
         waitFor(() -> results.isVisible());

@@ -31,6 +31,7 @@ import app.music.adapter.PlaylistAdapter2;
 import app.music.item.Playlist2;
 import app.ui.adapter.PlaylistAdapter;
 import app.ui.model.Playlist;
+import stubserver.StubApiServer;
 
 /** Server, my and offline playlists, the music on the device, and the song-list screens. */
 public class PlaylistsTest extends AppTest {
@@ -152,7 +153,7 @@ public class PlaylistsTest extends AppTest {
     }
 
     @Test
-    public void playlistSongsPlayFromTheDevice() {
+    public void myPlaylistSongsPlayFromTheServerAndOfflineOnesFromTheDevice() {
         new PlaylistRepository(context()).createPlaylist("Road trip", true);
         context().openOrCreateDatabase("music.db", 0, null).execSQL("INSERT INTO playlist_songs "
                 + "(playlist_id, id, title, artist, url, path) VALUES (1, '4', 'Four', 'Band', 'http://x/4', NULL), "
@@ -166,8 +167,14 @@ public class PlaylistsTest extends AppTest {
         tapRow(list, 1);
         assertEquals("5", AppState.playQueue.get(AppState.playPosition).getId());
         assertTrue(AppState.queueChanged);
-        assertFalse(AppState.isOnlinePlay);
+        assertTrue(AppState.isOnlinePlay);
         assertEquals("action.ACTION_PLAY", nextService().getAction());
+
+        context().openOrCreateDatabase("music.db", 0, null).execSQL("UPDATE playlist_songs SET path = '/music/' || id");
+        tapRow(Robolectric.buildActivity(SongByOFFPlaylistActivity.class, intent).setup().get()
+                .findViewById(R.id.rv_song_by_cat), 0);
+        assertEquals("/music/4", AppState.playQueue.get(AppState.playPosition).getPath());
+        assertFalse(AppState.isOnlinePlay);
     }
 
     @Test
@@ -221,6 +228,22 @@ public class PlaylistsTest extends AppTest {
         assertEquals("Offline one", ((PlaylistAdapter) list.getAdapter()).getItem(0).getName());
         tapRow(list, 0);
         assertEquals(SongByOFFPlaylistActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void songsOfACategoryComePageByPage() throws Exception {
+        StubApiServer small = serverWith(null, "page_size", 2);
+        AppState.baseUrl = small.url();
+        Intent intent = new Intent(context(), SongByCatActivity.class)
+                .putExtra("type", "Categories").putExtra("id", "1").putExtra("name", "Pop");
+        RecyclerView list = Robolectric.buildActivity(SongByCatActivity.class, intent).setup().get()
+                .findViewById(R.id.rv_song_by_cat);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        tapRow(list, 2);
+        assertEquals("25", AppState.playQueue.get(AppState.playPosition).getId());
+        small.stop();
     }
 
     @Test

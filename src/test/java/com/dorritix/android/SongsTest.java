@@ -95,6 +95,17 @@ public class SongsTest extends AppTest {
     }
 
     @Test
+    public void aTapInTheFilteredListPlaysTheTappedSong() {
+        MainActivity activity = startMain();
+        RecyclerView list = rows(tab(activity, 4, "Latest"), R.id.rv_latest, 10);
+        search(activity, "summer", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        settle();
+        tapRow(list, 1);
+        assertEquals("Fire Summer 16", AppState.playQueue.get(AppState.playPosition).getTitle());
+    }
+
+    @Test
     public void adsWhenEnabledTakeARowEach() {
         MainActivity activity = startMain();
         AppState.isNativeAdEnabled = true;
