@@ -18,18 +18,16 @@ import app.ui.model.Song;
  */
 public class DownloadSongAdapter extends ItemAdapter<Song> {
     private final boolean online;
-    private final ArrayList<Song> songs;
 
     public DownloadSongAdapter(Context context, ArrayList<Song> songs, ItemClickListener listener, String mode) {
         super(songs, R.layout.item_row, false, listener);
         online = mode.equals("online");
-        this.songs = songs;
     }
 
     /** A tap reports the song's place in the screen's list, which the screen plays from. */
     @Override
     protected int tapped(int position) {
-        return songs.indexOf(getItem(position));
+        return items.indexOf(getItem(position));
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.ui.listener.ItemClickListener;
  */
 public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     static final int ITEM = 0, LOADING = 1;
-    private final ArrayList<T> items;
+    protected final ArrayList<T> items;
     private final int layout;
     protected final ItemClickListener listener;
     private List<T> filtered;
