@@ -92,7 +92,7 @@ public class StubApiServer {
         }
     }
 
-    /** A song's sound: a fifth of a second of a tone as 16-bit mono WAV; 404 for an unknown id. */
+    /** A song's sound: one second of a tone as 16-bit mono WAV; 404 for an unknown id. */
     private void media(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/media/".length());
         try {
@@ -104,7 +104,7 @@ public class StubApiServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        int rate = 8000, samples = rate / 5;
+        int rate = 8000, samples = rate;
         ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples)
                 .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
