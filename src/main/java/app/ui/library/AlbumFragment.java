@@ -225,6 +225,7 @@ public class AlbumFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshView();
+            loading = false;
         }
     }
 

@@ -197,6 +197,7 @@ public class AlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshView();
+            loading = false;
         }
     }
 

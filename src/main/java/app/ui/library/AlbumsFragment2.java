@@ -88,6 +88,8 @@ public class AlbumsFragment2 extends Fragment {
         });
 
         emptyMessage = getString(R.string.err_no_albums_found);
+        albumAdapter = null;
+        loaded = false;
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         albumList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
@@ -179,7 +181,7 @@ public class AlbumsFragment2 extends Fragment {
                 MediaStore.Audio.Albums.NUMBER_OF_SONGS
         };
 
-        Cursor mCursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
+        Cursor mCursor = albumList.getContext().getContentResolver().query(uri, projection, null, null, null);
         if (mCursor != null && mCursor.moveToFirst()) {
             do {
                 String album_id = String.valueOf(

@@ -2,6 +2,7 @@ package app.ui.library;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -66,6 +67,10 @@ public class AlbumsFragment3 extends Fragment {
     private Boolean reachedEnd = false;
     private Boolean appending = false;
     private Boolean loading = false;
+    /**
+     * The request last sent; a new query cancels it, so its albums are not added to the new list.
+     */
+    private AsyncTask<String, String, String> task;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -80,6 +85,9 @@ public class AlbumsFragment3 extends Fragment {
                 page = 1;
                 appending = false;
                 reachedEnd = false;
+                loading = false;
+                if (task != null)
+                    task.cancel(true);
                 AppState.searchQuery = query.replace(" ", "%20");
                 albums.clear();
                 if (albumsAdapter != null)
@@ -155,7 +163,7 @@ public class AlbumsFragment3 extends Fragment {
 
     private void loadAlbums() {
         if (searchHelper.isNetworkAvailable()) {
-            new AlbumSearchTask(new AlbumSearchListener() {
+            task = new AlbumSearchTask(new AlbumSearchListener() {
                 @Override
                 public void onStart() {
                     // The spinner replaces the grid only when nothing is loaded yet. Later pages
@@ -213,6 +221,7 @@ public class AlbumsFragment3 extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshContent();
+            loading = false;
         }
     }
 

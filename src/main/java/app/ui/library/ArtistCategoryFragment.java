@@ -89,7 +89,7 @@ public class ArtistCategoryFragment extends Fragment {
     }
 
     /**
-     * The adapter is built only once; later calls just refresh the empty state. dataLoaded becomes
+     * The adapter is built once a view; later calls refresh the empty state. dataLoaded becomes
      * true only after the adapter is attached, which stops setUserVisibleHint from starting
      * further loads.
      */
@@ -146,7 +146,7 @@ public class ArtistCategoryFragment extends Fragment {
     }
 
     /**
-     * Filtering happens only on submit, and only while the search view is expanded. Returning true
+     * Filtering happens on submit or clear, only while the search view is expanded. Returning true
      * marks the submit as handled here. Returning false from text change leaves typing to the
      * SearchView's default handling.
      */
@@ -164,6 +164,8 @@ public class ArtistCategoryFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String s) {
+            if (s.isEmpty())
+                onQueryTextSubmit(s);
             return false;
         }
     };
@@ -200,6 +202,8 @@ public class ArtistCategoryFragment extends Fragment {
         });
 
         emptyMessage = getString(R.string.err_no_artist_found);
+        artistAdapter = null;
+        dataLoaded = false;
 
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyContainer = rootView.findViewById(R.id.fl_empty);

@@ -117,6 +117,9 @@ public class ArtistFragment extends Fragment {
         });
 
         items = new ArrayList<>();
+        page = 1;
+        endReached = false;
+        reloading = false;
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
@@ -238,6 +241,7 @@ public class ArtistFragment extends Fragment {
             // No request is made offline. The empty layout appears only when no items are loaded.
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

@@ -2,6 +2,7 @@ package app.ui.library;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -58,6 +59,10 @@ public class ArtistSearchFragment extends Fragment {
     private CircularProgressBar progressBar;
     private Boolean noResults = false, loadingMore = false, loading = false;
     private String errorMessage;
+    /**
+     * The request last sent; a new query cancels it, so its artists are not added to the new list.
+     */
+    private AsyncTask<String, String, String> task;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, @NonNull MenuInflater inflater) {
@@ -86,6 +91,11 @@ public class ArtistSearchFragment extends Fragment {
             if (apiHelper.isNetworkAvailable()) {
                 page = 1;
                 loadingMore = false;
+                noResults = false;
+                loading = false;
+                if (task != null) {
+                    task.cancel(true);
+                }
                 // Spaces are URL-encoded for the search request
                 AppState.searchQuery = s.replace(" ", "%20");
                 // Emptying the list here lets onStart show the progress bar again. It also makes
@@ -176,7 +186,7 @@ public class ArtistSearchFragment extends Fragment {
 
     private void loadArtists() {
         if (apiHelper.isNetworkAvailable()) {
-            new ArtistLoadTask(new ArtistLoadListener() {
+            task = new ArtistLoadTask(new ArtistLoadListener() {
                 @Override
                 public void onResult(String result, String statusCode, String message, ArrayList<Artist> artistsFromTask) {
                     // The result can arrive after the fragment is detached. Without an activity,
@@ -231,6 +241,7 @@ public class ArtistSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

@@ -44,8 +44,8 @@ public class DashboardFragment extends Fragment {
 
         // Handle Backstack while navigating to search view
         if (title.equals(getString(R.string.search))) {
-            // This assumes the manager holds one more fragment than there are back stack entries.
-            fragmentTransaction.detach(this.fragmentManager.getFragments().get(this.fragmentManager.getBackStackEntryCount()));
+            // The tab shown in fragment_dash is the one detached.
+            fragmentTransaction.detach(this.fragmentManager.findFragmentById(R.id.fragment_dash));
             fragmentTransaction.add(R.id.fragment_dash, fragment, title);
             fragmentTransaction.addToBackStack(title);
 

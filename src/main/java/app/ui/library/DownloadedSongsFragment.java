@@ -39,6 +39,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -125,12 +126,13 @@ public class DownloadedSongsFragment extends Fragment {
             if (files != null) {
                 // Match the files in the temp folder against the stored downloads by song id
                 for (File file : files) {
-                    // Matching is by substring: the first stored song whose id occurs in the file
-                    // name wins, and each file adds at most one song. Files matching no id are
-                    // left out.
+                    // Matching is by whole id: the first stored song whose id stands in the file
+                    // name with no letter or digit beside it wins, and each file adds at most one
+                    // song. Files matching no id are left out.
                     for (int i = 0; i < downloadedSongs.size(); i++) {
                         File tempFile = new File(file.getAbsolutePath());
-                        if (tempFile.getName().contains(downloadedSongs.get(i).getId())) {
+                        String id = Pattern.quote(downloadedSongs.get(i).getId());
+                        if (tempFile.getName().matches(".*(?<![0-9A-Za-z])" + id + "(?![0-9A-Za-z]).*")) {
                             Song song = downloadedSongs.get(i);
                             // The song's path is set to the file found on disk, so playback uses
                             // that file.

@@ -200,8 +200,8 @@ public class HomeFragment extends Fragment {
                     // adapter update is skipped in that case.
                     if (getActivity() != null) {
                         // Response code "1" means success and fills the screen. "-2" shows the
-                        // server's own message. Any other code only records a generic server
-                        // error.
+                        // server's own message. Any other code shows a generic server error on
+                        // the panel with the retry button.
                         if (responseCode_.equals("1")) {
 
                             // Items are appended, not replaced, so each list holds whatever it
@@ -306,8 +306,10 @@ public class HomeFragment extends Fragment {
                                         selectedCategory = "recent";
                                         AppState.isOnlinePlay = true;
                                         // Same rule as the other sections: a tap inside "recent"
-                                        // reuses the queue already built from recentItems.
-                                        if (!AppState.currentCategory.equals(selectedCategory)) {
+                                        // reuses the queue already built from recentItems, but
+                                        // the list may have moved since the queue was taken.
+                                        if (!AppState.currentCategory.equals(selectedCategory)
+                                                || !AppState.playQueue.equals(recentItems)) {
                                             AppState.playQueue.clear();
                                             AppState.playQueue.addAll(recentItems);
 
@@ -344,6 +346,8 @@ public class HomeFragment extends Fragment {
                             musicController.showBlockedMessage(message);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                         // The loading bar is hidden for every response code, but only while the
                         // fragment is still attached.
@@ -366,7 +370,7 @@ public class HomeFragment extends Fragment {
             myAsyncTasks.execute();
 
         } else {
-            getString(R.string.err_internet_not_conn);
+            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_internet_not_conn));
             emptyLayout.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         }

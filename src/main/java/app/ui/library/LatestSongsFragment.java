@@ -74,13 +74,13 @@ public class LatestSongsFragment extends Fragment {
      */
     private Boolean endReached = false;
     /**
-     * False only for the first load. Once a scroll load sets it, it stays true, and showSongs
+     * False only for a view's first load. Once a scroll load sets it, it stays true, and showSongs
      * refreshes the existing adapter instead of building a new one.
      */
     private Boolean useCache = false;
     /**
-     * Blocks overlapping scroll loads. It is cleared only inside onResult, and only when k() is
-     * not null.
+     * Blocks overlapping scroll loads. It is cleared when there is no network, and inside onResult
+     * only when k() is not null.
      */
     private Boolean loading = false;
 
@@ -115,6 +115,9 @@ public class LatestSongsFragment extends Fragment {
         });
 
         songs = new ArrayList<>();
+        page = 1;
+        endReached = false;
+        useCache = false;
         progressBar = v.findViewById(R.id.pb_latest);
         latestList = v.findViewById(R.id.rv_latest);
 
@@ -214,9 +217,10 @@ public class LatestSongsFragment extends Fragment {
             songFetchTask.execute();
         }
         else {
-            // Without a network no request is made, and page and loading stay as they were.
+            // Without a network no request is made, page stays as it was and loading is cleared.
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 

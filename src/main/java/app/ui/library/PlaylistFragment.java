@@ -174,7 +174,7 @@ public class PlaylistFragment extends Fragment {
     }
 
     /**
-     * Filtering happens only on submit, and only while the search view is expanded. Returning true
+     * Filtering happens on submit or clear, only while the search view is expanded. Returning true
      * marks the submit as handled here. Returning false from text change leaves typing to the
      * SearchView's default handling.
      */
@@ -191,6 +191,8 @@ public class PlaylistFragment extends Fragment {
 
         @Override
         public boolean onQueryTextChange(String s) {
+            if (s.isEmpty())
+                onQueryTextSubmit(s);
             return false;
         }
     };

@@ -2,6 +2,7 @@ package app.ui.library;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -78,6 +79,10 @@ public class SearchFragment extends Fragment {
     private CircularProgressBar progressBar;
     private SearchView searchView;
     /**
+     * The request last sent; a new query cancels it, so its results are not added to the new ones.
+     */
+    private AsyncTask<String, String, String> task;
+    /**
      * Only a submitted query starts a search. Returning false from onQueryTextChange leaves typing
      * to the SearchView's default handling.
      */
@@ -106,6 +111,8 @@ public class SearchFragment extends Fragment {
                     albumsAdapter.notifyDataSetChanged();
                 if (artistsAdapter != null)
                     artistsAdapter.notifyDataSetChanged();
+                if (task != null)
+                    task.cancel(true);
                 loadSongs();
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -253,7 +260,7 @@ public class SearchFragment extends Fragment {
      */
     private void loadSongs() {
         if (searchHelper.isNetworkAvailable()) {
-            new SongSearchTask(new SongSearchListener() {
+            task = new SongSearchTask(new SongSearchListener() {
                 @Override
                 public void onStart() {
                     songs.clear();

@@ -92,6 +92,47 @@ public abstract class AppTest {
         shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    /**
+     * Scrolls to the end of the list while the device is offline, then, with the network back,
+     * scrolls up and drags down to the end again as a finger does.
+     */
+    protected static void scrollWhileOffline(RecyclerView list) {
+        ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        goOffline();
+        scrollDown(list);
+        settle();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        list.scrollBy(0, -100000);
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 10f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x, y - i * (y - 10f) / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x, 10f, 0));
+        scrollDown(list);
+    }
+
+    /**
+     * Sends a query, then another while the first one's request is still held back as on a slow
+     * network, and lets both go on.
+     */
+    protected static void searchAgainBeforeTheAnswer(MainActivity activity, String first, String second,
+                                                     boolean submit) {
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        search(activity, first, submit);
+        search(activity, second, submit);
+        held.countDown();
+    }
+
     /** Starts the main screen and waits until the home sections are shown and the player panel has settled. */
     protected static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

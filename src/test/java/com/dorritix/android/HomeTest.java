@@ -113,6 +113,15 @@ public class HomeTest extends AppTest {
         assertEquals("recent", AppState.currentCategory);
         assertEquals("3", AppState.playQueue.get(0).getId());
         assertEquals("action.ACTION_PLAY", nextService().getAction());
+
+        // a song played moves up the list: the home screen shown again plays what it shows
+        played("1");
+        RecyclerView before = list(activity, R.id.rv_home_recent);
+        activity.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView)
+                activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
+        waitFor(() -> list(activity, R.id.rv_home_recent) != before && shown(activity.findViewById(R.id.ll_recent)));
+        tapRow(list(activity, R.id.rv_home_recent), 0);
+        assertEquals("1", AppState.playQueue.get(AppState.playPosition).getId());
     }
 
     @Test
@@ -173,6 +182,12 @@ public class HomeTest extends AppTest {
 
     @Test
     public void offlinePanelAndItsButtons() {
+        AppState.baseUrl = server.url().replace("/api", "/none");
+        MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shown(failed.findViewById(R.id.fl_empty)));
+        assertEquals("Server error, please try again", text(failed.findViewById(R.id.fl_empty), R.id.tv_empty_msg));
+        AppState.baseUrl = server.url();
+
         goOffline();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shown(activity.findViewById(R.id.fl_empty)));

@@ -62,6 +62,12 @@ public class LibraryTest extends AppTest {
         assertFalse(shown(view(results, R.id.ll_search_artist)));
         assertTrue(shown(view(results, R.id.ll_search_albums)));
 
+        // a query sent while the one before it still loads takes its place
+        searchAgainBeforeTheAnswer(activity, "blue", "neon", true);
+        waitFor(() -> shown(view(results, R.id.ll_search)));
+        settle();
+        assertEquals("(4)", text(results.getView(), R.id.tv_search_songs_tot));
+
         search(activity, "nothing like this", true);
         waitFor(() -> shown(view(results, R.id.fl_empty)));
         assertEquals("No data found", text(results.getView(), R.id.tv_empty_msg));
@@ -111,7 +117,7 @@ public class LibraryTest extends AppTest {
         Fragment artists = open(activity, R.id.nav_artist, "Artist");
         RecyclerView grid = rows(artists, R.id.rv_cat, 10);
         assertEquals(10, grid.getAdapter().getItemCount());
-        scrollDown(grid);
+        scrollWhileOffline(grid);
         waitFor(() -> grid.getAdapter().getItemCount() == 12);
 
         tapRow(grid, 1);
@@ -148,6 +154,17 @@ public class LibraryTest extends AppTest {
         search(activity, "sky", false);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals("Sky Band", ((ArtistAdapter) grid.getAdapter()).getItem(0).getName());
+
+        // after a query with nothing found, one typed while the one before it still loads takes
+        // its place, and pages again
+        search(activity, "nothing like this", false);
+        waitFor(() -> shown(view(found, R.id.fl_empty)));
+        searchAgainBeforeTheAnswer(activity, "fire", "band", false);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 10);
+        settle();
+        assertEquals(10, grid.getAdapter().getItemCount());
+        scrollDown(grid);
+        waitFor(() -> grid.getAdapter().getItemCount() == 12);
         tapRow(grid, 0);
         waitFor(() -> fragment(activity, "Albums") instanceof AlbumFragment);
     }
@@ -160,7 +177,7 @@ public class LibraryTest extends AppTest {
         AlbumAdapter adapter = (AlbumAdapter) grid.getAdapter();
         assertTrue(adapter.isHeader(10));
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup().getSpanSize(10));
-        scrollDown(grid);
+        scrollWhileOffline(grid);
         waitFor(() -> adapter.getItemCount() == 13);
         scrollDown(grid);
         waitFor(() -> adapter.getItemCount() == 12);
@@ -184,6 +201,12 @@ public class LibraryTest extends AppTest {
         search(activity, "ocean", true);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals("Ocean Album", ((AlbumAdapter) grid.getAdapter()).getItem(0).getName());
+
+        // a query sent while the one before it still loads takes its place
+        searchAgainBeforeTheAnswer(activity, "golden", "album", true);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 11);
+        settle();
+        assertEquals(11, grid.getAdapter().getItemCount());
     }
 
     @Test

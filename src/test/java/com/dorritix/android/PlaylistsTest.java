@@ -204,6 +204,21 @@ public class PlaylistsTest extends AppTest {
         intent = nextStarted();
         assertEquals("Artist", intent.getStringExtra("type"));
         assertEquals("Home Band", intent.getStringExtra("name"));
+        // a filter, then the query cleared shows all again
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("road", true);
+        RecyclerView artistGrid = view(artists, R.id.rv_cat);
+        waitFor(() -> artistGrid.getAdapter().getItemCount() == 1);
+        search.setQuery("", false);
+        waitFor(() -> artistGrid.getAdapter().getItemCount() == 2);
+
+        // the page shown again after its view was let go
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        waitFor(() -> albums.getView() != null);
+        rows(albums, R.id.rv_albums, 2);
     }
 
     @Test
@@ -228,6 +243,8 @@ public class PlaylistsTest extends AppTest {
         assertEquals("Offline one", ((PlaylistAdapter) list.getAdapter()).getItem(0).getName());
         tapRow(list, 0);
         assertEquals(SongByOFFPlaylistActivity.class.getName(), nextStarted().getComponent().getClassName());
+        search.setQuery("", false);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -82,7 +82,7 @@ public class SongsTest extends AppTest {
         assertEquals(10, AppState.playQueue.size());
         assertEquals("action.ACTION_PLAY", nextService().getAction());
 
-        scrollDown(list);
+        scrollWhileOffline(list);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals(20, AppState.playQueue.size());
         assertEquals(1, events.size());
@@ -153,7 +153,7 @@ public class SongsTest extends AppTest {
         open(activity, R.id.nav_home, "Home");
         Fragment favourites = open(activity, R.id.nav_favourite, "Favourite");
         RecyclerView list = rows(favourites, R.id.rv_latest, 10);
-        scrollDown(list);
+        scrollWhileOffline(list);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         tapRow(list, 11);
         assertEquals("fav", AppState.currentCategory);
@@ -166,22 +166,30 @@ public class SongsTest extends AppTest {
         new PlaylistRepository(context()).getDownloadedSongs();
         android.database.sqlite.SQLiteDatabase db = context().openOrCreateDatabase("music.db", 0, null);
         db.execSQL("INSERT INTO downloads (id, title, artist, url) VALUES ('s7', 'Seven', 'Band', 'http://x/7'), "
-                + "('s8', 'Eight', 'Band', 'http://x/8'), ('s9', 'Nine', 'Band', 'http://x/9')");
+                + "('s8', 'Eight', 'Band', 'http://x/8'), ('s9', 'Nine', 'Band', 'http://x/9'), "
+                + "('s1', 'A One', 'Band', 'http://x/1'), ('s17', 'Seventeen', 'Band', 'http://x/17')");
         File temp = new File(Environment.getExternalStorageDirectory(), "Dorritix Music/temp");
         temp.mkdirs();
         new File(temp, "song_s7.mp3").createNewFile();
         new File(temp, "song_s9.mp3").createNewFile();
+        new File(temp, "song_s17.mp3").createNewFile();
         new File(temp, "other.mp3").createNewFile();
 
         MainActivity activity = startMain();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Fragment downloads = open(activity, R.id.nav_downloads, "Downloads");
-        RecyclerView list = rows(downloads, R.id.rv_song_by_cat, 2);
-        assertEquals(2, list.getAdapter().getItemCount());
+        RecyclerView list = rows(downloads, R.id.rv_song_by_cat, 3);
+        assertEquals(3, list.getAdapter().getItemCount());
         tapRow(list, 1);
         assertFalse(AppState.isOnlinePlay);
         assertEquals("download", AppState.currentCategory);
-        assertEquals(new File(temp, "song_s9.mp3").getAbsolutePath(), AppState.playQueue.get(1).getPath());
+        // each file goes to the song whose whole id it names, also where one id begins another
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (app.ui.model.Song song : AppState.playQueue) {
+            ids.add(song.getId());
+            assertEquals(new File(temp, "song_" + song.getId() + ".mp3").getAbsolutePath(), song.getPath());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("s7", "s9", "s17")), ids);
         assertEquals("action.ACTION_PLAY", nextService().getAction());
     }
 
