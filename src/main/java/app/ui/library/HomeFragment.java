@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, toolbarMenu);
 
         MenuItem menuItem = toolbarMenu.findItem(R.id.menu_search);
-        androidx.core.view.MenuItemCompat.setShowAsAction(menuItem,9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // Handle search queries from the toolbar
         SearchView search = (SearchView)toolbarMenu.findItem(R.id.menu_search).getActionView();
         search.setOnQueryTextListener(searchListener);

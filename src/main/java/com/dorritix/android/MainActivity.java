@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -245,7 +246,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Every selection closes the drawer and returns true. This includes items that start
         // another activity and a download request still waiting on permission.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -263,8 +264,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         fragmentManager.executePendingTransactions();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // 4097: fragment open transition
-        transaction.setTransition(4097);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The path taken depends only on whether the tag equals the dashboard title. Callers must
         // therefore pass getString(R.string.dashboard) unchanged to reach the dashboard branch.
         if (!tag.equals(getString(R.string.dashboard))) {
@@ -289,8 +289,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back is handled in a fixed order: open drawer, showing dialog, expanded panel, back
         // stack, and only then the exit prompt.
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             else if (slidingLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
