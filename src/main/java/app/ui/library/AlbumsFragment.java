@@ -94,7 +94,7 @@ public class AlbumsFragment extends Fragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // Header positions take the span from layoutManager.X2(); every other item takes
+                // Header positions take every column of the grid; every other item takes
                 // one cell of the two-column grid.
                 return (adapter.isHeader(i)? layoutManager.getSpanCount() : 1);
             }
@@ -144,7 +144,7 @@ public class AlbumsFragment extends Fragment {
             AlbumSearchTask task = new AlbumSearchTask(new AlbumSearchListener() {
                 @Override
                 public void onResult(String result, String success, String status, ArrayList<Album> items) {
-                    // When k() returns null the result is dropped, and loading is not reset.
+                    // When getActivity() is null the result is dropped, and loading is not reset.
                     if (getActivity() != null) {
                         if (result.equals("1")) {
                             // A success value of "-1" goes to showError with the server's status

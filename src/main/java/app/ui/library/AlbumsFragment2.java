@@ -99,7 +99,7 @@ public class AlbumsFragment2 extends Fragment {
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
-        // Row taps go to songHelper.playAt with the tapped position.
+        // Row taps go to songHelper.openItem with the tapped position.
         albumList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
@@ -116,7 +116,7 @@ public class AlbumsFragment2 extends Fragment {
         // albums are loaded lazily, the first time the page becomes visible
         if (isVisibleToUser && albumList != null) {
             // loaded becomes true only once setupAdapter creates the adapter, so later visibility
-            // changes do not reload. The albumList check skips calls made before t0 has set it.
+            // changes do not reload. The albumList check skips calls made before onCreateView.
             if (!loaded) {
                 new LoadAlbumsTask().execute();
             }
@@ -160,7 +160,7 @@ public class AlbumsFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String status) {
-            // Skipped when k() returns null, since setupAdapter and the views below depend on it.
+            // Skipped when getActivity() is null, since setupAdapter and the views below need it.
             if (getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);

@@ -187,7 +187,7 @@ public class DownloadedSongsFragment extends Fragment {
         adapter = new DownloadSongAdapter(getActivity(), songs, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Playback from downloads sets playlistDirty to false, while the online list sets
+                // Playback from downloads sets isOnlinePlay to false, while the online list sets
                 // it to true.
                 AppState.isOnlinePlay = false;
                 // The queue is copied from songs only when switching category. A tap within the

@@ -238,7 +238,7 @@ public class HomeFragment extends Fragment {
                                 @Override
                                 public void onItemClick(int position) {
                                     if (musicController.isNetworkAvailable()) {
-                                        // newQueue is set on every tap. queueChanged is set only
+                                        // isOnlinePlay is set on every tap, queueChanged only
                                         // when the queue contents were replaced.
                                         AppState.isOnlinePlay = true;
                                         selectedCategory = "latest";
@@ -360,8 +360,7 @@ public class HomeFragment extends Fragment {
                 }
             };
 
-            // The "home_new" request carries only the user id. AppState.userInfo must already be
-            // set, or this line throws.
+            // The "home_new" request carries only the user id.
             HomeLoadTask myAsyncTasks = new HomeLoadTask(homeLoadListener, musicController.buildRequest("home_new", 0, "",
                     "", "", "", "", "", "", "",
                     "", "", "", "",
@@ -396,13 +395,13 @@ public class HomeFragment extends Fragment {
         setHasOptionsMenu(true);
 
         // musicController must exist before loadHomeData runs, because the first thing that method
-        // does is check isOnline.
+        // does is check isNetworkAvailable.
         musicController = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String screen) {
 
                 // Screens are told apart by comparing resource text. Callers must pass exactly
-                // these P(...) strings, or the tap is silently ignored.
+                // these getString(...) strings, or the tap is silently ignored.
                 if (screen.equals(getString(R.string.songs))) {
                     Intent playIntent = new Intent(getActivity(), PlayerService.class);
                     playIntent.setAction("action.ACTION_PLAY");

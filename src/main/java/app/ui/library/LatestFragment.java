@@ -188,7 +188,7 @@ public class LatestFragment extends Fragment {
 
                 @Override
                 public void onResult(String status, String message, String playCategoryName, ArrayList<Song> itemsList) {
-                    // The result can arrive at any time, so nothing is touched when k() returns
+                    // A late result touches nothing when getActivity() returns
                     // null; every branch below uses it.
                     if (getActivity() != null) {
                         // Any status other than "1" is shown as a server error.
@@ -338,7 +338,8 @@ public class LatestFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with the bus call in N0; bus events reach this fragment only between M0 and N0.
+        // Paired with the bus call in onStop; bus events reach this fragment only between onStart
+        // and onStop.
         BusProvider.getInstance().register(this);
     }
 

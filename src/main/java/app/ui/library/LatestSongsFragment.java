@@ -80,7 +80,7 @@ public class LatestSongsFragment extends Fragment {
     private Boolean useCache = false;
     /**
      * Blocks overlapping scroll loads. It is cleared when there is no network, and inside onResult
-     * only when k() is not null.
+     * only when getActivity() is not null.
      */
     private Boolean loading = false;
 

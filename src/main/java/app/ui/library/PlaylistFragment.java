@@ -117,7 +117,7 @@ public class PlaylistFragment extends Fragment {
 
     /**
      * Shows either the grid or a "no playlist" panel; it is also called from the adapter's
-     * onChanged. The panel is rebuilt each time, and removeAllViews keeps repeated calls from
+     * onDataChanged. The panel is rebuilt each time, and removeAllViews keeps repeated calls from
      * stacking panels. Only the downloads button stays visible on it.
      */
     private void updateEmptyState(){

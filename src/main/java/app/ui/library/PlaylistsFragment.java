@@ -71,7 +71,7 @@ public class PlaylistsFragment extends Fragment {
                 @Override
                 public void onEnd(String responseStatus, String error,
                               String message, ArrayList<Playlist2> items) {
-                    // Results are applied only while k() is non-null; otherwise the response is
+                    // Results are used only while getActivity() is non-null; else the response is
                     // dropped.
                     if (getActivity() != null) {
                         if (responseStatus.equals("1")) {

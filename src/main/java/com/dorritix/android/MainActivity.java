@@ -359,8 +359,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         AppState.isMainActivityOpen = false;
         SimpleExoPlayer service = PlayerService.player;
-        // The stop action goes to PlayerService only when a player exists and its d() returns
-        // false.
+        // The stop action goes to PlayerService only when a player exists and its
+        // getPlayWhenReady() returns false.
         if (service != null && !service.getPlayWhenReady()) {
             Intent playerIntent = new Intent(getApplicationContext(), PlayerService.class);
             playerIntent.setAction("action.ACTION_STOP");
