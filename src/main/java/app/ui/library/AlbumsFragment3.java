@@ -177,18 +177,18 @@ public class AlbumsFragment3 extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String noteId, String token, ArrayList<Album> albums1) {
+                public void onResult(String status, String successCode, String serverMessage, ArrayList<Album> foundAlbums) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
                             // "-1" marks an unauthorized request
-                            if (noteId.equals("-1")) {
-                                searchHelper.showError(getString(R.string.error_unauth_access), token);
+                            if (successCode.equals("-1")) {
+                                searchHelper.showError(getString(R.string.error_unauth_access), serverMessage);
                             } else {
                                 // A non-empty page advances the counter, so after page 1 returns
                                 // albums the next request asks for page 2.
-                                if (albums1.size() != 0) {
+                                if (foundAlbums.size() != 0) {
                                     page++;
-                                    albums.addAll(albums1);
+                                    albums.addAll(foundAlbums);
                                     updateAlbumList();
                                 } else {
                                     // An empty page ends paging. The no-albums panel appears only

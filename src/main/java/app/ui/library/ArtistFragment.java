@@ -201,14 +201,14 @@ public class ArtistFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String success, String verify, String message, ArrayList<Artist> artistArrayList) {
+                public void onResult(String resultCode, String successCode, String message, ArrayList<Artist> artistArrayList) {
                     // A result can arrive after the fragment is detached. getContext() is then
                     // null and getString would throw, so the result is dropped.
                     if (getContext() != null) {
-                        if (success.equals("1")) {
-                            // A verify of "-1" shows the unauthorized message and leaves items,
+                        if (resultCode.equals("1")) {
+                            // successCode "-1" shows the unauthorized message and leaves items,
                             // page and endReached unchanged.
-                            if (verify.equals("-1")) {
+                            if (successCode.equals("-1")) {
                                 musicHelper.showError(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (artistArrayList.size() != 0) {

@@ -53,9 +53,8 @@ public class CategoryFragment extends Fragment {
     private GridLayoutManager layoutManager;
     private String errorMessage;
     /**
-     * In this class endReached is the in-flight guard: it is set when a scroll load is scheduled
-     * and cleared when a result arrives. loading becomes true after an empty page and then blocks
-     * further scroll loads.
+     * loading is set when a scroll load is scheduled and cleared when a result arrives. endReached
+     * becomes true after an empty page and then blocks further scroll loads.
      */
     private Boolean endReached = false;
     private int page = 1;
@@ -129,13 +128,13 @@ public class CategoryFragment extends Fragment {
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
-                // Once an empty page has set loading, scroll events only hide the adapter's
+                // Once an empty page has set endReached, scroll events only hide the adapter's
                 // loading row.
-                if (!loading) {
-                    if (!endReached) {
-                        // Setting endReached before posting means only one load is scheduled until
+                if (!endReached) {
+                    if (!loading) {
+                        // Setting loading before posting means only one load is scheduled until
                         // its result clears the flag.
-                        endReached = true;
+                        loading = true;
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 reloading = true;
@@ -184,12 +183,12 @@ public class CategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String success, String verify, String message, ArrayList<Category> categoryArrayList) {
+                public void onResult(String resultCode, String successCode, String message, ArrayList<Category> categoryArrayList) {
                     // A result arriving after detach is dropped, because getString would throw
                     // without a context.
                     if (getContext() != null) {
-                        if (success.equals("1")) {
-                            if (verify.equals("-1")) {
+                        if (resultCode.equals("1")) {
+                            if (successCode.equals("-1")) {
                                 musicHelper.showError(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (categoryArrayList.size() != 0) {
@@ -199,9 +198,9 @@ public class CategoryFragment extends Fragment {
                                     items.addAll(categoryArrayList);
                                     refreshList();
                                 } else {
-                                    // loading stays true from here on, which ends scroll loading
+                                    // endReached stays set from here on, which ends scroll loading
                                     // for this view.
-                                    loading = true;
+                                    endReached = true;
                                     errorMessage = getString(R.string.err_no_cat_found);
                                     showEmptyState();
                                 }
@@ -212,14 +211,14 @@ public class CategoryFragment extends Fragment {
                         }
                         progressBar.setVisibility(View.GONE);
                         // Cleared on every attached result so the next scroll can load again.
-                        endReached = false;
+                        loading = false;
                     }
                 }
             }, musicHelper.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
-            endReached = false;
+            loading = false;
         }
     }
 

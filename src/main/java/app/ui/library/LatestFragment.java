@@ -169,7 +169,7 @@ public class LatestFragment extends Fragment {
      */
     private void loadSongs() {
         if (songHelper.isNetworkAvailable()) {
-            okhttp3.RequestBody url = songHelper.buildRequest("latest", page,
+            okhttp3.RequestBody request = songHelper.buildRequest("latest", page,
                     "", "", "", "", "", "", "", "", "", "", "", "", "",
                     AppState.user.getId(), "", null);
 
@@ -187,19 +187,19 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String message, String playCategoryName, ArrayList<Song> itemsList) {
+                public void onResult(String status, String successCode, String serverMessage, ArrayList<Song> itemsList) {
                     // A late result touches nothing when getActivity() returns
                     // null; every branch below uses it.
                     if (getActivity() != null) {
                         // Any status other than "1" is shown as a server error.
                         if (status.equals("1")) {
                             // "-1" and "-2" mark a rejected request rather than a song list
-                            if (message.equals("-1") ||
-                                    message.equals("-2")) {
-                                if (message.equals("-2")) {
-                                    songHelper.showBlockedMessage(playCategoryName);
+                            if (successCode.equals("-1") ||
+                                    successCode.equals("-2")) {
+                                if (successCode.equals("-2")) {
+                                    songHelper.showBlockedMessage(serverMessage);
                                 } else {
-                                    songHelper.showError(getString(R.string.error_unauth_access), playCategoryName);
+                                    songHelper.showError(getString(R.string.error_unauth_access), serverMessage);
                                 }
                             } else {
                                 if (itemsList.size() != 0) {
@@ -242,7 +242,7 @@ public class LatestFragment extends Fragment {
                         loadingMore = false;
                     }
                 }
-            }, url);
+            }, request);
             fetchTask.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
