@@ -46,7 +46,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 public class ArtistCategoryFragment extends Fragment {
     private RecyclerView artistRecyclerView;
     private ArtistAdapter artistAdapter;
-    private ApiHelper artistItemAdapter;
+    private ApiHelper artistHelper;
     private CircularProgressBar progressBar;
     private FrameLayout emptyContainer;
     private String emptyMessage = "";
@@ -190,7 +190,7 @@ public class ArtistCategoryFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         // Receives clicks forwarded from the grid's touch listener. The position is looked up in
         // artistAdapter, so it must index that adapter's current list.
-        artistItemAdapter = new ApiHelper(getContext(), new ArtistClickListener() {
+        artistHelper = new ApiHelper(getContext(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String name) {
                 Intent intent = new Intent(getContext(), SongByOfflineActivity.class);
@@ -216,7 +216,7 @@ public class ArtistCategoryFragment extends Fragment {
         artistRecyclerView.addOnItemTouchListener(new ItemClickTouchListener(getContext(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View childView, int position) {
-                artistItemAdapter.openItem(position, "");
+                artistHelper.openItem(position, "");
             }
         }));
 

@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadFinished(String responseCode_, String message, ArrayList<BannerItem> banner, ArrayList<Album> album,
+                public void onLoadFinished(String resultCode, String message, ArrayList<BannerItem> banner, ArrayList<Album> album,
                                            ArrayList<Artist> artist, ArrayList<Song> latest, ArrayList<Song> trend) {
                     // The response can arrive after the fragment has been detached. Every view and
                     // adapter update is skipped in that case.
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment {
                         // Response code "1" means success and fills the screen. "-2" shows the
                         // server's own message. Any other code shows a generic server error on
                         // the panel with the retry button.
-                        if (responseCode_.equals("1")) {
+                        if (resultCode.equals("1")) {
 
                             // Items are appended, not replaced, so each list holds whatever it
                             // held before plus this response.
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment {
                             // Even on success the error text is preset to the "no artist found"
                             // message.
                             errorMessage = getString(R.string.err_no_artist_found);
-                        } else if (responseCode_.equals("-2")) {
+                        } else if (resultCode.equals("-2")) {
                             musicController.showBlockedMessage(message);
                         } else {
                             errorMessage = getString(R.string.err_server);
@@ -361,12 +361,12 @@ public class HomeFragment extends Fragment {
             };
 
             // The "home_new" request carries only the user id.
-            HomeLoadTask myAsyncTasks = new HomeLoadTask(homeLoadListener, musicController.buildRequest("home_new", 0, "",
+            HomeLoadTask homeLoadTask = new HomeLoadTask(homeLoadListener, musicController.buildRequest("home_new", 0, "",
                     "", "", "", "", "", "", "",
                     "", "", "", "",
                     "", AppState.user.getId(), "", null));
             // Loading runs in the background, and its results arrive through homeLoadListener.
-            myAsyncTasks.execute();
+            homeLoadTask.execute();
 
         } else {
             ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_internet_not_conn));

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Pages through the user's favourite songs from the server, appending each page to one list.
+ * Pages through the user's favourite songs from the server, appendingPages each page to one list.
  * Native ads are loaded once at least 10 songs are shown.
  */
 public class LatestSongsFragment extends Fragment {
@@ -77,7 +77,7 @@ public class LatestSongsFragment extends Fragment {
      * False only for a view's first load. Once a scroll load sets it, it stays true, and showSongs
      * refreshes the existing adapter instead of building a new one.
      */
-    private Boolean useCache = false;
+    private Boolean appendingPages = false;
     /**
      * Blocks overlapping scroll loads. It is cleared when there is no network, and inside onResult
      * only when getActivity() is not null.
@@ -117,7 +117,7 @@ public class LatestSongsFragment extends Fragment {
         songs = new ArrayList<>();
         page = 1;
         endReached = false;
-        useCache = false;
+        appendingPages = false;
         progressBar = v.findViewById(R.id.pb_latest);
         latestList = v.findViewById(R.id.rv_latest);
 
@@ -141,7 +141,7 @@ public class LatestSongsFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            useCache = true;
+                            appendingPages = true;
                             loadSongs();
                         }
                     }, 0);
@@ -181,7 +181,7 @@ public class LatestSongsFragment extends Fragment {
                                 songs.addAll(newSongs);
                                 // While this list is the one playing, the play queue is replaced
                                 // with the grown list and an empty Playlist event is posted.
-                                if (useCache && AppState.currentCategory.equals(category)) {
+                                if (appendingPages && AppState.currentCategory.equals(category)) {
                                     AppState.playQueue.clear();
                                     AppState.playQueue.addAll(songs);
                                     try {
@@ -267,7 +267,7 @@ public class LatestSongsFragment extends Fragment {
     private void showSongs() {
         // The first result builds the adapter, the empty view and the ads. Later pages only
         // refresh the adapter, which already holds the same songs list.
-        if (!useCache) {
+        if (!appendingPages) {
             onlineAdapter = new LatestSongsAdapter(getActivity(), songs, new ItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -334,7 +334,7 @@ public class LatestSongsFragment extends Fragment {
             TextView tvMsg = errorView.findViewById(R.id.tv_empty_msg);
             tvMsg.setText(emptyMessage);
 
-            // Retry calls loadSongs with the current page and useCache unchanged.
+            // Retry calls loadSongs with the current page and appendingPages unchanged.
             errorView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

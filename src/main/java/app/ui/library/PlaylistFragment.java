@@ -52,7 +52,7 @@ public class PlaylistFragment extends Fragment {
     private Button addPlaylistButton;
     private PlaylistAdapter playlistAdapter;
     private ArrayList<Playlist> playlists;
-    private ApiHelper playlistItemAdapter;
+    private ApiHelper playlistHelper;
     private PlaylistRepository playlistRepository;
     private FrameLayout emptyContainer;
     private SearchView searchView;
@@ -220,7 +220,7 @@ public class PlaylistFragment extends Fragment {
 
         // Receives clicks forwarded from the adapter's item listener. The position is looked up in
         // playlistAdapter, so it must index that adapter's current list.
-        playlistItemAdapter = new ApiHelper(getContext(), new ArtistClickListener() {
+        playlistHelper = new ApiHelper(getContext(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String name) {
                 Intent intent = new Intent(getContext(), SongByOFFPlaylistActivity.class);
@@ -237,8 +237,8 @@ public class PlaylistFragment extends Fragment {
         addPlaylistButton = rootView.findViewById(R.id.button_add_myplaylist);
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         playlistRecyclerView = rootView.findViewById(R.id.rv_myplaylist);
-        GridLayoutManager gridArtists = new GridLayoutManager(getContext(), 2);
-        playlistRecyclerView.setLayoutManager(gridArtists);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
+        playlistRecyclerView.setLayoutManager(gridLayoutManager);
         playlistRecyclerView.setItemAnimator(new DefaultItemAnimator());
         playlistRecyclerView.setHasFixedSize(true);
         playlistRecyclerView.setNestedScrollingEnabled(false);
@@ -252,7 +252,7 @@ public class PlaylistFragment extends Fragment {
         playlistAdapter = new PlaylistAdapter(getContext(), playlists, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                playlistItemAdapter.openItem(position, "");
+                playlistHelper.openItem(position, "");
             }
 
             @Override

@@ -162,14 +162,14 @@ public class SearchFragment extends Fragment {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_search);
         artistsRecycler = (RecyclerView) view.findViewById(R.id.rv_search_artist);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        artistsRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager artistsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        artistsRecycler.setLayoutManager(artistsLayoutManager);
         artistsRecycler.setItemAnimator(new DefaultItemAnimator());
         artistsRecycler.setHasFixedSize(true);
 
         albumsRecycler = (RecyclerView) view.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        albumsRecycler.setLayoutManager(layoutManager3);
+        LinearLayoutManager albumsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        albumsRecycler.setLayoutManager(albumsLayoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
@@ -270,7 +270,7 @@ public class SearchFragment extends Fragment {
                 }
 
                 @Override
-                public void onSearchResult(String status, ArrayList<Song> songs1, ArrayList<Artist> artists1, ArrayList<Album> albums1) {
+                public void onSearchResult(String status, ArrayList<Song> foundSongs, ArrayList<Artist> foundArtists, ArrayList<Album> foundAlbums) {
                     // The fragment may have been detached by the time the result arrives. UI
                     // updates are skipped then, but the progress bar is still hidden.
                     if (getActivity() != null) {
@@ -279,9 +279,9 @@ public class SearchFragment extends Fragment {
                             // This is set in advance so that, if all three lists come back empty,
                             // refreshContent shows the no-data panel.
                             errorMessage = getString(R.string.err_no_data_found);
-                            songs.addAll(songs1);
-                            artists.addAll(artists1);
-                            albums.addAll(albums1);
+                            songs.addAll(foundSongs);
+                            artists.addAll(foundArtists);
+                            albums.addAll(foundAlbums);
                             // Counts are shown in brackets, e.g. 12 albums gives "(12)".
                             albumsCountText.setText("("+albums.size()+")");
                             artistsCountText.setText("("+artists.size()+")");

@@ -191,12 +191,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        Intent settingsIntent;
+        Intent screenIntent;
 
         switch (menuItem.getItemId()) {
             case R.id.nav_settings:
-                settingsIntent = new Intent(MainActivity.this, SettingActivity.class);
-                startActivity(settingsIntent);
+                screenIntent = new Intent(MainActivity.this, SettingActivity.class);
+                startActivity(screenIntent);
                 break;
             case R.id.nav_home:
                 showFragment(new DashboardFragment(), getString(R.string.dashboard), fragmentManager);
@@ -231,12 +231,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 break;
             case R.id.nav_profile:
-                settingsIntent = new Intent(MainActivity.this, ProfileActivity.class);
-                startActivity(settingsIntent);
+                screenIntent = new Intent(MainActivity.this, ProfileActivity.class);
+                startActivity(screenIntent);
                 break;
             case R.id.nav_suggest:
-                settingsIntent = new Intent(MainActivity.this, SuggestionActivity.class);
-                startActivity(settingsIntent);
+                screenIntent = new Intent(MainActivity.this, SuggestionActivity.class);
+                startActivity(screenIntent);
                 break;
             case R.id.nav_login:
                 accountManager.login();
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         navigationView.setCheckedItem(R.id.nav_home);
     }
 
-    public void showFragment(Fragment fragmentClass, String tag, FragmentManager fragmentManager) {
+    public void showFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
             fragmentManager.popBackStack();
         }
@@ -269,10 +269,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // therefore pass getString(R.string.dashboard) unchanged to reach the dashboard branch.
         if (!tag.equals(getString(R.string.dashboard))) {
             transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-            transaction.add(R.id.fragment, fragmentClass, tag);
+            transaction.add(R.id.fragment, fragment, tag);
             transaction.addToBackStack(tag);
         } else {
-            transaction.replace(R.id.fragment, fragmentClass, tag);
+            transaction.replace(R.id.fragment, fragment, tag);
         }
         transaction.commit();
 
@@ -358,10 +358,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         AppState.isMainActivityOpen = false;
-        SimpleExoPlayer service = PlayerService.player;
+        SimpleExoPlayer player = PlayerService.player;
         // The stop action goes to PlayerService only when a player exists and its
         // getPlayWhenReady() returns false.
-        if (service != null && !service.getPlayWhenReady()) {
+        if (player != null && !player.getPlayWhenReady()) {
             Intent playerIntent = new Intent(getApplicationContext(), PlayerService.class);
             playerIntent.setAction("action.ACTION_STOP");
             startService(playerIntent);
