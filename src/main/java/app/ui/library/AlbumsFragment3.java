@@ -217,7 +217,7 @@ public class AlbumsFragment3 extends Fragment {
 
                     }
                 }
-            }, searchHelper.buildRequest("song_search", page, "", "", AppState.searchQuery, "album", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null)).execute(new String[0]);
+            }, searchHelper.buildRequest("song_search", page, "", "", AppState.searchQuery, "album", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshContent();

@@ -38,7 +38,6 @@ import com.dorritix.utils.ItemClickTouchListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -99,9 +98,8 @@ public class ArtistFragment extends Fragment {
             public void onItemClick(int pos, String id) {
                 Fragment fragment = new AlbumFragment();
                 Bundle arguments = new Bundle();
-                // pos is taken as an index into items, and the Artist there must be Serializable
-                // for this cast to succeed.
-                arguments.putSerializable("item", (Serializable) items.get(pos));
+                // pos is taken as an index into items.
+                arguments.putSerializable("item", items.get(pos));
                 fragment.setArguments(arguments);
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -42,7 +42,6 @@ import app.network.ArtistLoadTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ArtistSearchFragment extends Fragment {
@@ -122,7 +121,7 @@ public class ArtistSearchFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 // The position indexes the same list the adapter shows, so the click must come
                 // from the current contents.
-                bundle.putSerializable("item", (Serializable) artists.get(i));
+                bundle.putSerializable("item", artists.get(i));
                 albumFragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -38,14 +38,13 @@ public class DashboardFragment extends Fragment {
      * MainActivity for the toolbar title cast.
      */
     public void showFragment(Fragment fragment, String title) {
-        FragmentManager fragmentManager = this.fragmentManager;
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // Handle Backstack while navigating to search view
         if (title.equals(getString(R.string.search))) {
             // The tab shown in fragment_dash is the one detached.
-            fragmentTransaction.detach(this.fragmentManager.findFragmentById(R.id.fragment_dash));
+            fragmentTransaction.detach(fragmentManager.findFragmentById(R.id.fragment_dash));
             fragmentTransaction.add(R.id.fragment_dash, fragment, title);
             fragmentTransaction.addToBackStack(title);
 

@@ -130,9 +130,8 @@ public class DownloadedSongsFragment extends Fragment {
                     // name with no letter or digit beside it wins, and each file adds at most one
                     // song. Files matching no id are left out.
                     for (int i = 0; i < downloadedSongs.size(); i++) {
-                        File tempFile = new File(file.getAbsolutePath());
                         String id = Pattern.quote(downloadedSongs.get(i).getId());
-                        if (tempFile.getName().matches(".*(?<![0-9A-Za-z])" + id + "(?![0-9A-Za-z]).*")) {
+                        if (file.getName().matches(".*(?<![0-9A-Za-z])" + id + "(?![0-9A-Za-z]).*")) {
                             Song song = downloadedSongs.get(i);
                             // The song's path is set to the file found on disk, so playback uses
                             // that file.

@@ -50,7 +50,6 @@ import app.ui.model.BannerItem;
 import app.ui.model.Song;
 import app.network.HomeLoadTask;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -415,7 +414,7 @@ public class HomeFragment extends Fragment {
                     Bundle bundle = new Bundle();
                     // The position indexes artistItems directly, so it must come from the artist
                     // list that displays those same items.
-                    bundle.putSerializable("item", (Serializable) artistItems.get(position));
+                    bundle.putSerializable("item", artistItems.get(position));
                     nextFragment.setArguments(bundle);
 
                     // Use BackStack

@@ -1,5 +1,6 @@
 package app.ui.library;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -380,7 +381,7 @@ public class LatestFragment extends Fragment {
             // Cleared first so that repeated calls do not stack several error layouts.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = null;
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {

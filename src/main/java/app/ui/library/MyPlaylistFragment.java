@@ -207,7 +207,7 @@ public class MyPlaylistFragment extends Fragment {
             // Cleared first so that repeated calls do not stack several empty layouts.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.layout_err_nodata, null);
 
             TextView txtError = (TextView) layout.findViewById(R.id.tv_empty_msg);

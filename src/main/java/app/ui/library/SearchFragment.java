@@ -294,7 +294,7 @@ public class SearchFragment extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                 }
-            }, searchHelper.buildRequest("song_search", 1, "", "", AppState.searchQuery, "", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null)).execute(new String[0]);
+            }, searchHelper.buildRequest("song_search", 1, "", "", AppState.searchQuery, "", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null)).execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshContent();
