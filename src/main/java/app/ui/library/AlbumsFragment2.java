@@ -81,11 +81,11 @@ public class AlbumsFragment2 extends Fragment {
         songHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String title) {
-                Intent songsActivity = new Intent(getActivity(), SongByOfflineActivity.class);
-                songsActivity.putExtra("id", albumAdapter.getItem(position).getId());
-                songsActivity.putExtra("name", albumAdapter.getItem(position).getName());
-                songsActivity.putExtra("type", getString(R.string.albums));
-                startActivity(songsActivity);
+                Intent songsIntent = new Intent(getActivity(), SongByOfflineActivity.class);
+                songsIntent.putExtra("id", albumAdapter.getItem(position).getId());
+                songsIntent.putExtra("name", albumAdapter.getItem(position).getName());
+                songsIntent.putExtra("type", getString(R.string.albums));
+                startActivity(songsIntent);
             }
         });
 

@@ -95,7 +95,7 @@ public class ArtistFragment extends Fragment {
         // Initialize Classes
         musicHelper = new ApiHelper(getContext(), new ArtistClickListener() {
             @Override
-            public void onItemClick(int pos, String id) {
+            public void onItemClick(int pos, String type) {
                 Fragment fragment = new AlbumFragment();
                 Bundle arguments = new Bundle();
                 // pos is taken as an index into items.

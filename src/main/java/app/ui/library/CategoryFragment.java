@@ -90,7 +90,7 @@ public class CategoryFragment extends Fragment {
         // Initialize Classes
         musicHelper = new ApiHelper(getContext(), new ArtistClickListener() {
             @Override
-            public void onItemClick(int pos, String id) {
+            public void onItemClick(int pos, String type) {
                 Intent intent = new Intent(getContext(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 // The entry is read from the adapter, so pos is taken as an adapter position.

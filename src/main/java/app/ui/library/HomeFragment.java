@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment {
     private EnchantedViewPager bannerPager;
     private HomePagerAdapter bannerAdapter;
 
-    private ApiHelper musicController;
+    private ApiHelper homeHelper;
     private PlaylistRepository recentDatabase;
 
     // Recently played
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment {
 
     private void loadHomeData() {
         // Fetch home items
-        if (musicController.isNetworkAvailable()) {
+        if (homeHelper.isNetworkAvailable()) {
             // onStart hides both the content and the offline panel, so only the spinner shows
             // while loading.
             HomeLoadListener homeLoadListener = new HomeLoadListener() {
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment {
                             // visibility from their sizes.
                             updateSectionVisibility();
 
-                            bannerAdapter = new HomePagerAdapter(getActivity(),bannerItems, musicController);
+                            bannerAdapter = new HomePagerAdapter(getActivity(),bannerItems, homeHelper);
                             bannerPager.setAdapter(bannerAdapter);
                             if(bannerAdapter.getCount()>2) {
                                 bannerPager.setCurrentItem(1);
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment {
                             latestAdapter = new HomeItemAdapter(getActivity(), latestItems, new ItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    if (musicController.isNetworkAvailable()) {
+                                    if (homeHelper.isNetworkAvailable()) {
                                         // isOnlinePlay is set on every tap, queueChanged only
                                         // when the queue contents were replaced.
                                         AppState.isOnlinePlay = true;
@@ -253,7 +253,7 @@ public class HomeFragment extends Fragment {
                                             AppState.queueChanged = true;
                                         }
                                         AppState.playPosition = position;
-                                        musicController.openItem(position, getString(R.string.songs));
+                                        homeHelper.openItem(position, getString(R.string.songs));
                                     } else {
                                         Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment {
                             trendingAdapter = new HomeItemAdapter(getActivity(), trendingItems, new ItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    if (musicController.isNetworkAvailable()) {
+                                    if (homeHelper.isNetworkAvailable()) {
                                         AppState.isOnlinePlay = true;
                                         selectedCategory = "trend";
                                         // "trend" must differ from the other category keys, or a
@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
                                             AppState.queueChanged = true;
                                         }
                                         AppState.playPosition = position;
-                                        musicController.openItem(position, getString(R.string.songs));
+                                        homeHelper.openItem(position, getString(R.string.songs));
                                     } else {
                                         Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment {
                             recentAdapter = new HomeItemAdapter(getActivity(), recentItems, new ItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {
-                                    if (musicController.isNetworkAvailable()) {
+                                    if (homeHelper.isNetworkAvailable()) {
                                         selectedCategory = "recent";
                                         AppState.isOnlinePlay = true;
                                         // Same rule as the other sections: a tap inside "recent"
@@ -320,7 +320,7 @@ public class HomeFragment extends Fragment {
                                         // Recent taps pass the recent screen string, so they take
                                         // the recent branch of the listener given to ApiHelper.
                                         // The song sections pass the songs string instead.
-                                        musicController.openItem(position, getString(R.string.recent));
+                                        homeHelper.openItem(position, getString(R.string.recent));
                                     } else {
                                         Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment {
                             // message.
                             errorMessage = getString(R.string.err_no_artist_found);
                         } else if (resultCode.equals("-2")) {
-                            musicController.showBlockedMessage(message);
+                            homeHelper.showBlockedMessage(message);
                         } else {
                             errorMessage = getString(R.string.err_server);
                             ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
@@ -354,13 +354,13 @@ public class HomeFragment extends Fragment {
                     }
                     // Ads are requested even when the fragment has been detached, since this runs
                     // outside the attachment check.
-                    musicController.showBannerAd(adLayout);
-                    musicController.showBannerAd(adLayout2);
+                    homeHelper.showBannerAd(adLayout);
+                    homeHelper.showBannerAd(adLayout2);
                 }
             };
 
             // The "home_new" request carries only the user id.
-            HomeLoadTask homeLoadTask = new HomeLoadTask(homeLoadListener, musicController.buildRequest("home_new", 0, "",
+            HomeLoadTask homeLoadTask = new HomeLoadTask(homeLoadListener, homeHelper.buildRequest("home_new", 0, "",
                     "", "", "", "", "", "", "",
                     "", "", "", "",
                     "", AppState.user.getId(), "", null));
@@ -393,9 +393,9 @@ public class HomeFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_home,container,false);
         setHasOptionsMenu(true);
 
-        // musicController must exist before loadHomeData runs, because the first thing that method
+        // homeHelper must exist before loadHomeData runs, because the first thing that method
         // does is check isNetworkAvailable.
-        musicController = new ApiHelper(getActivity(), new ArtistClickListener() {
+        homeHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String screen) {
 
@@ -555,14 +555,14 @@ public class HomeFragment extends Fragment {
             public void onItemClick(View v, int position) {
                 // Artist and album taps go through ApiHelper with their screen string. The
                 // listener above then opens the matching screen.
-                musicController.openItem(position, getString(R.string.artist));
+                homeHelper.openItem(position, getString(R.string.artist));
             }
         }));
 
         albumsList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View v, int position) {
-                musicController.openItem(position, getString(R.string.albums));
+                homeHelper.openItem(position, getString(R.string.albums));
             }
         }));
 

@@ -296,11 +296,11 @@ public class LatestFragment extends Fragment {
                 AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppState.nativeAdId);
                 builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeCAd) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                         try {
                             // An exception while inserting the ad is printed and does not leave
                             // the ad callback.
-                            latestAdapter.addNativeAd(nativeCAd);
+                            latestAdapter.addNativeAd(nativeAd);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -83,11 +83,11 @@ public class MyPlaylistFragment extends Fragment {
         songHelper = new ApiHelper(getActivity(), new ArtistClickListener() {
             @Override
             public void onItemClick(int position, String title) {
-                Intent songsActivity = new Intent(getActivity(), SongByMyPlaylistActivity.class);
+                Intent songsIntent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // The playlist at the tapped adapter position is passed to
                 // SongByMyPlaylistActivity as the "item" extra.
-                songsActivity.putExtra("item", playlistAdapter.getItem(position));
-                startActivity(songsActivity);
+                songsIntent.putExtra("item", playlistAdapter.getItem(position));
+                startActivity(songsIntent);
             }
         });
 

@@ -47,7 +47,7 @@ import java.util.EventListener;
 
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, EventListener {
 
-    ApiHelper accountManager;
+    ApiHelper appHelper;
 
     FragmentManager fragmentManager;
 
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.content_main, contentFrame);
 
-        // The items are kept so updateLoginMenu can switch them. It runs before accountManager
+        // The items are kept so updateLoginMenu can switch them. It runs before appHelper
         // exists, so it may only read AppState.
         Menu navigationMenu = navigationView.getMenu();
         loginItem = navigationMenu.findItem(R.id.nav_login);
@@ -80,8 +80,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AppState.isMainActivityOpen = true;
 
 
-        accountManager = new ApiHelper(this);
-        accountManager.applyWindow(getWindow());
+        appHelper = new ApiHelper(this);
+        appHelper.applyWindow(getWindow());
 
         fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // When an update may be available, sync and loading wait for the version check callback;
         // otherwise they run at once. The home fragment is shown in both cases without waiting for
         // the check.
-        if (accountManager.isUpdateAvailable()) {
+        if (appHelper.isUpdateAvailable()) {
             checkForUpdate();
         } else {
             dataSync.start();
@@ -137,9 +137,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // way startup stops here, and neither sync nor the post-check load runs.
                 if (status.equals("-1") || status.equals("-2")) {
                     if (status.equals("-2"))
-                        accountManager.showBlockedMessage(message);
+                        appHelper.showBlockedMessage(message);
                     else {
-                        accountManager.showError(getString(R.string.error_unauth_access), message);
+                        appHelper.showError(getString(R.string.error_unauth_access), message);
                     }
                 } else {
 
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // from the installed versionCode, compared as strings. Otherwise startup
                     // continues like the no-update path in onCreate.
                     if (AppState.isUpdateCheckEnabled && !AppState.latestVersionCode.equals(current)) {
-                        accountManager.startUpdate(AppState.updateInfo);
+                        appHelper.startUpdate(AppState.updateInfo);
                     } else {
                         dataSync.start();
                         startupLoader.loadAfterVersionCheck();
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 startActivity(screenIntent);
                 break;
             case R.id.nav_login:
-                accountManager.login();
+                appHelper.login();
                 break;
         }
 
